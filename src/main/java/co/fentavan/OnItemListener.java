@@ -1,0 +1,16 @@
+package co.fentavan;
+
+import co.fentavan.backpack.Backpack;
+
+/**
+ * Callbacks for item fetch progress and backpack results, per player.
+ */
+public interface OnItemListener {
+	public void onSortItems();
+	public void onFetchedItems(Player player, int item_count);
+	public void onFetchedItemsFailure(Player player, int code);
+	public void onFetchingItems(Player player, int item_count);
+	public void onBackpackExtended();
+	public void onBackpack(Player player, Backpack pack, int id);
+	public void onBackpackPrivate(Player player);
+}

@@ -1,0 +1,7 @@
+package co.fentavan.market;
+
+/**
+ * Declares no members, so an instance carries no data of its own.
+ */
+public class MarketItem {
+}
