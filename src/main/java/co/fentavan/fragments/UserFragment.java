@@ -25,8 +25,8 @@ import co.fentavan.dialogs.FriendsDialog;
 import co.fentavan.managers.UserManager;
 
 import com.actionbarsherlock.view.Menu;
-import com.github.velrovio.steamcondenser.exceptions.SteamCondenserException;
-import com.github.velrovio.steamcondenser.steam.servers.SourceServer;
+import com.github.koraktor.steamcondenser.exceptions.SteamCondenserException;
+import com.github.koraktor.steamcondenser.steam.servers.SourceServer;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

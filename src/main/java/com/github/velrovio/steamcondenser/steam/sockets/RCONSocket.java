@@ -1,9 +1,10 @@
 package com.github.velrovio.steamcondenser.steam.sockets;
 
-import com.github.velrovio.steamcondenser.exceptions.RCONBanException;
-import com.github.velrovio.steamcondenser.exceptions.SteamCondenserException;
-import com.github.velrovio.steamcondenser.steam.packets.rcon.RCONPacket;
-import com.github.velrovio.steamcondenser.steam.packets.rcon.RCONPacketFactory;
+import com.github.koraktor.steamcondenser.exceptions.RCONBanException;
+import com.github.koraktor.steamcondenser.exceptions.SteamCondenserException;
+import com.github.koraktor.steamcondenser.steam.packets.rcon.RCONPacket;
+import com.github.koraktor.steamcondenser.steam.packets.rcon.RCONPacketFactory;
+import com.github.koraktor.steamcondenser.steam.sockets.SteamSocket;
 
 import java.io.IOException;
 import java.net.InetAddress;
