@@ -7,8 +7,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -29,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
+    static {
+        stubs.StubServer.startOnce();
+    }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -84,6 +89,36 @@ public abstract class AppDriver {
         return false;
     }
 
+    /** Taps the row of the Options tab's preference with this key. */
+    protected static void clickPreference(Activity activity, String key) {
+        ListView list = preferenceList(activity.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private static ListView preferenceList(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null
+                && ((ListView) view).getAdapter().getClass().getName().equals("android.preference.PreferenceGroupAdapter")) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = preferenceList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of every shown TextView under the view, in tree order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
@@ -120,6 +155,7 @@ public abstract class AppDriver {
 
     @After
     public void resetApp() throws Exception {
+        stubs.StubServer.reset();
         Fentavan.imageloader.destroy();
         setStatic(Fentavan.class, "context", null);
         setStatic(co.fentavan.managers.UserManager.class, "mInstance", null);

@@ -26,7 +26,7 @@ public class AppStartTest extends AppDriver {
 
     @Test
     public void storedAccountGoesStraightToTheHomeTabs() throws Exception {
-        storeAccount("76561197960287930", "token");
+        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
 
         Activity activity = startApp();
 
