@@ -529,7 +529,7 @@ public class StubServer {
                 || (sessionCookie != null && !sessionCookie.equals(sessionid))) {
             return new Reply(401, "application/json", "{\"success\":0}");
         }
-        String text = q.getOrDefault("text", "").replace('+', ' ').trim().toLowerCase();
+        String text = q.getOrDefault("text", "").trim().toLowerCase();
         StringBuilder rows = new StringBuilder();
         long count = 0;
         for (Object value : players.values()) {

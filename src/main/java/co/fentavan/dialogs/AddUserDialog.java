@@ -87,8 +87,7 @@ public class AddUserDialog extends Dialog implements TextWatcher
     public void onClick(View v)
     {
       String search = getSearchText();
-      // Spaces become '+' before the search is handed on, so "foo bar" becomes "foo+bar".
-      PlayerSearchDialog playerSearchDialog = new PlayerSearchDialog(getContext(), search.replace(" ", "+"));
+      PlayerSearchDialog playerSearchDialog = new PlayerSearchDialog(getContext(), search);
       playerSearchDialog.show();
       clearSearchText();
       hide();
