@@ -22,8 +22,8 @@
  *   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/keystore.p12
  *   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
  * The stubs folder is taken from the system property stubs.dir, else "stubs" in the working
- * directory. Tests call startOnce() and may use the hooks reset(), setBotOnline(boolean) and
- * addBackpackItem(String, int).
+ * directory. Tests call startOnce() and may use the hooks reset(), setBotOnline(boolean),
+ * setNewsDown(boolean) and addBackpackItem(String, int).
  */
 package stubs;
 
@@ -88,6 +88,7 @@ public class StubServer {
     private static Map<String, Object> market;
     private static Map<String, Object> news;
     private static Map<String, Object> bots;
+    private static boolean newsDown;
 
     public static void main(String[] args) {
         verbose = true;
@@ -125,6 +126,12 @@ public class StubServer {
         market = readObject("market.json");
         news = readObject("news.json");
         bots = readObject("bots.json");
+        newsDown = false;
+    }
+
+    /** While down, the news API answers 503 Service Unavailable. */
+    public static synchronized void setNewsDown(boolean down) {
+        newsDown = down;
     }
 
     /** Sets the "online" flag of the login bot (communityId "fentavan") in the bot status. */
@@ -559,6 +566,8 @@ public class StubServer {
     private static Reply steamApi(String method, String[] p, Map<String, String> q) {
         if (!is(p, "ISteamNews", "GetNewsForApp", "v0002") && !is(p, "ISteamNews", "GetNewsForApp", "v2")) {
             return notFound();
+        } else if (newsDown) {
+            return new Reply(503, "text/plain", "Service Unavailable");
         }
         return get(method, () -> {
             Map<String, Object> appNews = map(news.get("appnews"));

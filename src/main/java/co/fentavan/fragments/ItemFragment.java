@@ -58,8 +58,7 @@ public class ItemFragment extends SherlockFragment implements OnItemFragmentChan
         mTabAdapter = new ItemExpandedTabAdapter(getChildFragmentManager(), mBundle);
         mViewPager.setAdapter(mTabAdapter);
 
-        final int TAB_DISPLAY = 1;
-        // With no saved tab the pager opens on index 1, not on the first page.
+        final int TAB_DISPLAY = 0;
         int tabNum = mBundle.getInt(SAVED_TAB_NUM, TAB_DISPLAY);
 
         mViewPager.setCurrentItem(tabNum);

@@ -99,8 +99,6 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 			} else {
 				// Sorted as a copy, so the manager's list keeps its order.
 				List<Price> sortedList = new ArrayList<Price>(itemPrices);
-				// getSortComparator returns null for SORT_ALPHABETICAL and unknown ids.
-				// Collections.sort then uses the elements' natural ordering.
 				Collections.sort(sortedList, getSortComparator());
 				
 				for (Price price : sortedList)
@@ -116,12 +114,8 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 		}
 	}
 	
-	public void createPriceRow(final Price price) {
+	public String getPriceName(Price price) {
 		int quality = price.quality;
-		
-		LinearLayout parent = new LinearLayout(getActivity());
-		parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		
 		String name = "";
 		
 		// For defindex 5022 the row name starts with the specialIndex, e.g. "#3 ".
@@ -150,6 +144,16 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 		} else {
 			name += TF2Item.getQualityName(quality) + " ";
 		}
+		return name;
+	}
+	
+	public void createPriceRow(final Price price) {
+		int quality = price.quality;
+		
+		LinearLayout parent = new LinearLayout(getActivity());
+		parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		
+		String name = getPriceName(price);
 		
 		int color = TF2Item.getColor(quality);
 		
@@ -338,12 +342,22 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 			case SORT_PRICE_DESCENDING:
 				comp = new SortPriceDescending();
 				break;
+			case SORT_ALPHABETICAL:
+				comp = new SortAlphabetical();
+				break;
 			case SORT_NATURAL:
 				comp = new SortNatural();
 				break;
 		}
 		
 		return comp;
+	}
+	
+	private class SortAlphabetical implements Comparator<Price> {
+		@Override
+		public int compare(Price lhs, Price rhs) {
+			return getPriceName(lhs).compareTo(getPriceName(rhs));
+		}
 	}
 	
 	private class SortNatural implements Comparator<Price> {
