@@ -22,8 +22,8 @@
  *   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/keystore.p12
  *   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
  * The stubs folder is taken from the system property stubs.dir, else "stubs" in the working
- * directory. Tests call startOnce() and may use the hooks reset(), setBotOnline(boolean) and
- * addBackpackItem(String, int).
+ * directory. Tests call startOnce() and may use the hooks reset(), setBotOnline(boolean),
+ * setWebInventoryDown(boolean) and addBackpackItem(String, int).
  */
 package stubs;
 
@@ -88,6 +88,7 @@ public class StubServer {
     private static Map<String, Object> market;
     private static Map<String, Object> news;
     private static Map<String, Object> bots;
+    private static boolean webInventoryDown;
 
     public static void main(String[] args) {
         verbose = true;
@@ -125,6 +126,12 @@ public class StubServer {
         market = readObject("market.json");
         news = readObject("news.json");
         bots = readObject("bots.json");
+        webInventoryDown = false;
+    }
+
+    /** While down, the web inventory answers 502 Bad Gateway, as the community site does when overloaded. */
+    public static synchronized void setWebInventoryDown(boolean down) {
+        webInventoryDown = down;
     }
 
     /** Sets the "online" flag of the login bot (communityId "fentavan") in the bot status. */
@@ -293,7 +300,7 @@ public class StubServer {
         if (is(p, "prices", "440")) {
             return get(method, () -> json(prices));
         } else if (is(p, "tf2inv", null)) {
-            return get(method, () -> webInventory(p[1]));
+            return get(method, () -> webInventoryDown ? new Reply(502, "text/plain", "Bad Gateway") : webInventory(p[1]));
         } else if (is(p, "loginCode", null)) {
             return get(method, () -> loginCode(p[1]));
         } else if (is(p, "following", "440")) {

@@ -243,6 +243,9 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 }
             }
         };
+        if (isSelectedUserUnscheduled) {
+            fetchsave = fetchTask;
+        }
         // From API 11 on, the thread pool lets this task run in parallel with other AsyncTasks
         // instead of queueing behind them.
         if (Build.VERSION.SDK_INT >= 11) {
@@ -345,8 +348,8 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         // elements still show through bp.items because both lists hold the same objects.
         final List<BackpackItem> sortedBySlot = new ArrayList<BackpackItem>(bp.items);
         Collections.sort(sortedBySlot, new SortSlot());
-        // The position list is static and cleared on every call, and the success callback below
-        // reads it later, so it must stay as built here until then.
+        // The position list is static and cleared on every call, and the web inventory parse reads
+        // it later, so it must stay as built here until then.
         BasicWebInventory.positionFilter.clear();
         boolean hasSkinItemUnplaced = false;
 
@@ -358,7 +361,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 isAPaintable(item.defindex)) {
                     if (!item.isUnplaced()) {
                         item.hasExtras = true;
-                        BasicWebInventory.positionFilter.add(i);
+                        BasicWebInventory.positionFilter.add((int) (item.inventory & 0xFFFF) - 1);
                     } else {
                         hasSkinItemUnplaced = true;
                     }
@@ -386,12 +389,13 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                     Toast.makeText(context, "Could not load weapon skin data correctly, try again in a few seconds", Toast.LENGTH_LONG).show();
                 }
                 boolean hasIssueSyncing = false;
-                // Each position indexes both the slot-sorted copy and the web inventory, so the
-                // two orders must line up; an entry counts only when its def_index matches the
-                // item's defindex.
-                for (int pos : BasicWebInventory.positionFilter) {
-                    BackpackItem item = sortedBySlot.get(pos);
-                    BasicItem basicItem = wwInv.getByPosition(pos);
+                // Each marked item is looked up by its backpack slot, which is its web inventory
+                // position; an entry counts only when its def_index matches the item's defindex.
+                for (BackpackItem item : sortedBySlot) {
+                    if (!item.hasExtras) {
+                        continue;
+                    }
+                    BasicItem basicItem = wwInv.getByPosition((int) (item.inventory & 0xFFFF) - 1);
                     if (basicItem != null && basicItem.app_data != null && (item.defindex == basicItem.app_data.def_index)) {
                         item.extraDetail = basicItem;                            
                     } else {

@@ -97,7 +97,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 
 		// The cast needs the layout's background to be a GradientDrawable. The quality border and
 		// background colour are both drawn on it.
-		mItemBackground = (GradientDrawable) mItem.getBackground();
+		mItemBackground = (GradientDrawable) mItem.getBackground().mutate();
 		mBorderSize = getResources().getDimensionPixelSize(R.dimen.backpack_item_border_size);
 
 		mIcon = (ImageView)findViewById(R.id.icon);
@@ -319,7 +319,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 		mPaintView.setVisibility(GONE);
 		mTopLeftText.setVisibility(GONE);
 		mUnusualView.setVisibility(GONE);
-		// The icon stays hidden until a load completes.
+		// The icon stays hidden until a load ends.
 		mIcon.setVisibility(GONE);
 		mBottomRightText.setVisibility(GONE);
 	}
@@ -341,6 +341,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         spinner.setVisibility(GONE);
+        mIcon.setVisibility(VISIBLE);
     }
 
     @Override
