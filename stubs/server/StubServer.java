@@ -23,7 +23,7 @@
  *   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
  * The stubs folder is taken from the system property stubs.dir, else "stubs" in the working
  * directory. Tests call startOnce() and may use the hooks reset(), setBotOnline(boolean),
- * setNewsDown(boolean) and addBackpackItem(String, int).
+ * setNewsDown(boolean), setWebInventoryDown(boolean) and addBackpackItem(String, int).
  */
 package stubs;
 
@@ -89,6 +89,7 @@ public class StubServer {
     private static Map<String, Object> news;
     private static Map<String, Object> bots;
     private static boolean newsDown;
+    private static boolean webInventoryDown;
 
     public static void main(String[] args) {
         verbose = true;
@@ -127,11 +128,17 @@ public class StubServer {
         news = readObject("news.json");
         bots = readObject("bots.json");
         newsDown = false;
+        webInventoryDown = false;
     }
 
     /** While down, the news API answers 503 Service Unavailable. */
     public static synchronized void setNewsDown(boolean down) {
         newsDown = down;
+    }
+
+    /** While down, the web inventory answers 502 Bad Gateway, as the community site does when overloaded. */
+    public static synchronized void setWebInventoryDown(boolean down) {
+        webInventoryDown = down;
     }
 
     /** Sets the "online" flag of the login bot (communityId "fentavan") in the bot status. */
@@ -300,7 +307,7 @@ public class StubServer {
         if (is(p, "prices", "440")) {
             return get(method, () -> json(prices));
         } else if (is(p, "tf2inv", null)) {
-            return get(method, () -> webInventory(p[1]));
+            return get(method, () -> webInventoryDown ? new Reply(502, "text/plain", "Bad Gateway") : webInventory(p[1]));
         } else if (is(p, "loginCode", null)) {
             return get(method, () -> loginCode(p[1]));
         } else if (is(p, "following", "440")) {
