@@ -490,6 +490,7 @@ public class UserManager implements Preference.OnPreferenceClickListener {
                     }
                 }
 
+                setLoaded(true);
                 for (int i = 0; i < mUserListeners.size(); i++) {
                     OnUserListener onUserListener = mUserListeners.get(i);
                     onUserListener.onUsersLoaded(users);
