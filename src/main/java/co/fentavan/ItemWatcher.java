@@ -114,7 +114,7 @@ public class ItemWatcher implements UserManager.OnSummaryListener, OnItemListene
             PendingIntent alertPendingIntent = PendingIntent.getActivity(context, id, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT); // Gives it an id so multiple notifications can exist
 
             // Delete fires when the notification is swiped away
-            Intent deleteIntent = new Intent("co.fentavan.action.TEMPORARILY_SEE_ITEMS").setPackage(context.getPackageName());
+            Intent deleteIntent = new Intent("co.fentavan.action.TEMPORARILY_SEE_ITEMS");
             deleteIntent.putExtra("userSteamID", user.steamid);
             deleteIntent.putExtra("count", count);
             // It has the same request code as the content intent, but one is a broadcast and the

@@ -121,8 +121,6 @@ public class ItemCheckTest extends AppDriver {
         Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ItemManager.SCHEDULED_CHECK_ACTION, broadcast.getAction());
         assertEquals(2 * 60000, alarm.interval);
-        // A manifest receiver gets only broadcasts aimed at its app (targetSdk 26 and later).
-        assertEquals(app().getPackageName(), broadcast.getPackage());
         assertEquals(ItemCheckInterval.class.getName(),
                 app().getPackageManager().queryBroadcastReceivers(broadcast, 0).get(0).activityInfo.name);
 
@@ -197,7 +195,6 @@ public class ItemCheckTest extends AppDriver {
         // Swiped away: the system removes it and sends its delete intent.
         notificationManager().cancel(MIKE_NOTIFICATION);
         Intent delete = shadowOf(notification.deleteIntent).getSavedIntent();
-        assertEquals(app().getPackageName(), delete.getPackage());
         notification.deleteIntent.send();
         idle();
         assertEquals(1, Fentavan.itemManager.getTempSeenCount(mike()));

@@ -165,11 +165,11 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
             minutes = 2;
         } 
         Log.d(TAG, "schedule time is " + minutes);
-        Intent intent = new Intent(SCHEDULED_CHECK_ACTION).setPackage(context.getPackageName());
+        Intent intent = new Intent(SCHEDULED_CHECK_ACTION);
         // An equal PendingIntent found with FLAG_NO_CREATE means an alarm is already set, and it
         // is kept with its old interval, so a new interval only applies after unscheduleItemCheck.
         boolean alarmUp = (PendingIntent.getBroadcast(context, 0, 
-                new Intent(SCHEDULED_CHECK_ACTION).setPackage(context.getPackageName()), 
+                new Intent(SCHEDULED_CHECK_ACTION), 
                 PendingIntent.FLAG_NO_CREATE) != null);
 
         if (alarmUp) {
@@ -187,7 +187,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
     public void unscheduleItemCheck() {
         Log.d(TAG, "unscheduling");
         PendingIntent pintent;
-        Intent intent = new Intent(SCHEDULED_CHECK_ACTION).setPackage(context.getPackageName());
+        Intent intent = new Intent(SCHEDULED_CHECK_ACTION);
         pintent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmManager.cancel(pintent);
         // The PendingIntent itself is cancelled too, so the FLAG_NO_CREATE check in
