@@ -16,8 +16,7 @@ public class StrangeText extends TextView {
 	}
 	
 	/**
-	 * A null name falls back to "Kills". Only this method updates visibility, so call setCount
-	 * first if visibility should reflect the count.
+	 * A null name falls back to "Kills".
 	 */
 	public void setName(String name) {
 		if(name == null) name = DEFAULT_NAME;
@@ -30,6 +29,7 @@ public class StrangeText extends TextView {
 		if(name == null) name = DEFAULT_NAME;
 		this.count = count;
 		setText(this.name + ": " + this.count);
+		showOrNot();
 	}
 	
 	/**

@@ -8,7 +8,6 @@ import android.util.Log;
 import co.fentavan.backpack.BackpackItem;
 import co.fentavan.dialogs.TF2Item3DDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -33,11 +32,7 @@ public class TF2Wiki {
 	public static final int GET_3D = 1 << 1;
 	
 	private Uri mYoutubeURI;
-	/**
-	 * Held weakly, so the HTML can be collected and get3DElementHTML may return null even after a
-	 * successful parse.
-	 */
-	private WeakReference<String> m3DElementHTMLRef;
+	private String m3DElementHTML;
 	
 	private ArrayList<TF2WikiListener> mListeners;
 	private BackpackItem mBackpackItem;
@@ -71,7 +66,7 @@ public class TF2Wiki {
 	 */
 	public void cancel() {
 		mYoutubeURI = null;
-		m3DElementHTMLRef = null;
+		m3DElementHTML = null;
 		retrieveData.cancel(true);
 	}
 	
@@ -106,7 +101,7 @@ public class TF2Wiki {
     	if(ele == null) ele = doc.select("div.viewer-3d").first();
     	Log.d(TAG, "retrieve3DViewer");
     	if(ele != null){
-    		m3DElementHTMLRef = new WeakReference<String>(ele.outerHtml());
+    		m3DElementHTML = ele.outerHtml();
     	}
 	}
 	
@@ -115,7 +110,7 @@ public class TF2Wiki {
 	}
 	
 	public String get3DElementHTML() {
-		return m3DElementHTMLRef == null ? null : m3DElementHTMLRef.get();
+		return m3DElementHTML;
 	}
 	
 	private String getWikiURL() {
