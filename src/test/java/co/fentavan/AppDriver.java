@@ -8,15 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.fentavan.activities.HomeActivity;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +49,41 @@ public abstract class AppDriver {
     protected static void storeAccount(String steamid, String token) {
         app().getSharedPreferences("Usermanager", Context.MODE_PRIVATE).edit()
                 .putString("account", "{\"steamid\":\"" + steamid + "\",\"token\":\"" + token + "\"}").commit();
+    }
+
+    /** Starts the app with the stand-in's account signed in: the home screen. */
+    protected static HomeActivity signedInHome() throws Exception {
+        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
+        return (HomeActivity) startApp();
+    }
+
+    /** Signed in, taps the player's row in the Users tab, which shows that player's backpack. */
+    protected static HomeActivity homeWith(int row) throws Exception {
+        HomeActivity home = signedInHome();
+        ListView users = (ListView) home.findViewById(R.id.user_list);
+        assertTrue(idleUntil(() -> users.getAdapter().getCount() > row));
+        users.performItemClick(null, row, users.getAdapter().getItemId(row));
+        assertTrue(idleUntil(AppDriver::backpackShown));
+        return home;
+    }
+
+    protected static boolean backpackShown() {
+        return !Fentavan.itemManager.isFetchingSelected() && !Fentavan.itemManager.isLoadingSelected()
+                && Fentavan.itemManager.getSelectedUserItems().status != 0;
+    }
+
+    /** Shows the home tab with this title, as swiping to it does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T tab(HomeActivity home, String title) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.equals(pager.getAdapter().getPageTitle(i))) {
+                pager.setCurrentItem(i);
+                idle();
+                return (T) pager.getAdapter().instantiateItem(pager, i);
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     /** Starts the launcher activity as the launcher does, then follows each activity it starts. */
@@ -103,7 +144,7 @@ public abstract class AppDriver {
         throw new AssertionError("no preference " + key);
     }
 
-    private static ListView preferenceList(View view) {
+    protected static ListView preferenceList(View view) {
         if (view instanceof ListView && ((ListView) view).getAdapter() != null
                 && ((ListView) view).getAdapter().getClass().getName().equals("android.preference.PreferenceGroupAdapter")) {
             return (ListView) view;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,35 +55,6 @@ public class BackpackTest extends AppDriver {
             field.setAccessible(true);
             field.set(null, name.endsWith("class_filter") ? (Object) 0 : null);
         }
-    }
-
-    /** Starts the app signed in and taps the player's row in the Users tab, which shows the Backpack tab. */
-    private static HomeActivity homeWith(int row) throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        HomeActivity home = (HomeActivity) startApp();
-        ListView users = (ListView) home.findViewById(R.id.user_list);
-        assertTrue(idleUntil(() -> users.getAdapter().getCount() > row));
-        users.performItemClick(null, row, users.getAdapter().getItemId(row));
-        assertTrue(idleUntil(BackpackTest::backpackShown));
-        return home;
-    }
-
-    private static boolean backpackShown() {
-        return !Fentavan.itemManager.isFetchingSelected() && !Fentavan.itemManager.isLoadingSelected()
-                && Fentavan.itemManager.getSelectedUserItems().status != 0;
-    }
-
-    /** Shows the tab with this title, as swiping to it does. */
-    private static BackpackFragment tab(HomeActivity home, String title) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if (title.equals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i);
-                idle();
-                return (BackpackFragment) pager.getAdapter().instantiateItem(pager, i);
-            }
-        }
-        throw new AssertionError("no tab " + title);
     }
 
     private static GridView grid(BackpackFragment tab) {
@@ -152,7 +122,7 @@ public class BackpackTest extends AppDriver {
 
     private static void refresh(HomeActivity home) throws Exception {
         clickMenu(home, R.id.bp_refresh);
-        assertTrue(idleUntil(BackpackTest::backpackShown));
+        assertTrue(idleUntil(AppDriver::backpackShown));
     }
 
     /** Taps a button of the backpack toolbar and returns the dialog it opens. */
@@ -234,7 +204,7 @@ public class BackpackTest extends AppDriver {
             clickMenu(home, R.id.bp_refresh);
             assertTrue(menuItem(home, R.id.bp_refresh_stop).isVisible());
             clickMenu(home, R.id.bp_refresh_stop);
-            assertTrue(idleUntil(BackpackTest::backpackShown));
+            assertTrue(idleUntil(AppDriver::backpackShown));
             assertTrue(menuItem(home, R.id.bp_refresh).isVisible());
         }
         File saved = app().getFileStreamPath(MIKE + "_440.json");
@@ -246,7 +216,7 @@ public class BackpackTest extends AppDriver {
             }
         });
         Thread.sleep(200);
-        assertTrue(idleUntil(BackpackTest::backpackShown));
+        assertTrue(idleUntil(AppDriver::backpackShown));
         assertEquals(9, shown(backpack).size());
     }
 

@@ -73,8 +73,7 @@ public class ItemCheckTest extends AppDriver {
 
     /** Starts the app signed in, on the Users tab, once the followed players are listed. */
     private static HomeActivity home() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        HomeActivity home = (HomeActivity) startApp();
+        HomeActivity home = signedInHome();
         ListView users = (ListView) home.findViewById(R.id.user_list);
         assertTrue(idleUntil(() -> users.getAdapter().getCount() == 3));
         return home;

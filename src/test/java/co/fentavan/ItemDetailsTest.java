@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,19 +44,12 @@ public class ItemDetailsTest extends AppDriver {
 
     /** Starts the app signed in, taps the player's row in the Users tab and shows the Backpack tab's grid. */
     private static GridView backpackOf(int row) throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        HomeActivity home = (HomeActivity) startApp();
-        ListView users = (ListView) home.findViewById(R.id.user_list);
-        assertTrue(idleUntil(() -> users.getAdapter().getCount() > row));
-        users.performItemClick(null, row, users.getAdapter().getItemId(row));
-        assertTrue(idleUntil(ItemDetailsTest::backpackShown));
-        return grid(home);
+        return grid(homeWith(row));
     }
 
     /** Shows Engie Ed's backpack as a person would: the account's friends, his row, Quick view. */
     private static GridView backpackOfEngie() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        HomeActivity home = (HomeActivity) startApp();
+        HomeActivity home = signedInHome();
         ListView users = (ListView) home.findViewById(R.id.user_list);
         assertTrue(idleUntil(() -> users.getChildCount() > 0));
         assertTrue(users.getChildAt(0).performLongClick());
@@ -82,22 +74,9 @@ public class ItemDetailsTest extends AppDriver {
         return grid(home);
     }
 
-    private static boolean backpackShown() {
-        return !Fentavan.itemManager.isFetchingSelected() && !Fentavan.itemManager.isLoadingSelected()
-                && Fentavan.itemManager.getSelectedUserItems().status != 0;
-    }
-
     private static GridView grid(HomeActivity home) {
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            if ("Backpack".equals(pager.getAdapter().getPageTitle(i))) {
-                pager.setCurrentItem(i);
-                idle();
-                BackpackFragment tab = (BackpackFragment) pager.getAdapter().instantiateItem(pager, i);
-                return (GridView) tab.getView().findViewById(R.id.gridview);
-            }
-        }
-        throw new AssertionError("no Backpack tab");
+        BackpackFragment backpack = tab(home, "Backpack");
+        return (GridView) backpack.getView().findViewById(R.id.gridview);
     }
 
     private static int position(GridView grid, int defindex) {

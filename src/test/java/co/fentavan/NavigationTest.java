@@ -95,8 +95,7 @@ public class NavigationTest extends AppDriver {
     }
 
     private static ItemsActivity itemsScreen() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        ItemsActivity items = (ItemsActivity) choose(startApp(), "Items");
+        ItemsActivity items = (ItemsActivity) choose(signedInHome(), "Items");
         assertTrue(idleUntil(() -> Fentavan.schemaManager.isLoaded(440) && Fentavan.itemPriceManager.isLoaded()));
         return items;
     }
@@ -177,8 +176,7 @@ public class NavigationTest extends AppDriver {
 
     @Test
     public void drawerListsTheScreensAndOpensEach() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        Activity home = startApp();
+        Activity home = signedInHome();
         assertEquals(Arrays.asList("Backpack", "Items", "News"), texts(openDrawer(home)));
 
         Activity items = choose(home, "Items");
@@ -292,8 +290,7 @@ public class NavigationTest extends AppDriver {
 
     @Test
     public void newsComesFromTheNewsApiAndRowsExpand() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        Activity home = startApp();
+        Activity home = signedInHome();
         StubServer.setNewsDown(true);
         Activity news = choose(home, "News");
         assertTrue(idleUntil(() -> "Could not retrieve news".equals(ShadowToast.getTextOfLatestToast())));
@@ -321,8 +318,7 @@ public class NavigationTest extends AppDriver {
 
     @Test
     public void freeBuildShowsAnAdOnHomeAndItems() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        Activity home = startApp();
+        Activity home = signedInHome();
         AdView ad = find(home.getWindow().getDecorView(), AdView.class, view -> true);
         assertTrue(ad.isShown());
         assertEquals("Ad", ad.getText().toString());

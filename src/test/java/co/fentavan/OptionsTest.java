@@ -53,11 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 public class OptionsTest extends AppDriver {
     private static final long DAY = 86400000L;
 
-    private static HomeActivity home() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        return (HomeActivity) startApp();
-    }
-
     private static SharedPreferences settings() {
         return app().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
@@ -65,19 +60,6 @@ public class OptionsTest extends AppDriver {
     /** The Options tab's rows: the preferences and the categories heading them. */
     private static Adapter rows(Activity activity) {
         return preferenceList(activity.getWindow().getDecorView()).getAdapter();
-    }
-
-    private static ListView preferenceList(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof android.preference.PreferenceGroupAdapter) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = preferenceList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private static int row(Activity activity, String key) {
@@ -114,7 +96,7 @@ public class OptionsTest extends AppDriver {
 
     @Test
     public void optionsTabShowsEverySettingInItsGroup() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
         List<String> group = null;
         for (int i = 0; i < rows(home).getCount(); i++) {
@@ -137,7 +119,7 @@ public class OptionsTest extends AppDriver {
 
     /** Shows the account's own backpack, as the new-item notification does: HomeActivity with "userSteamID". */
     private static HomeActivity ownBackpack() throws Exception {
-        home();
+        signedInHome();
         assertTrue(idleUntil(() -> UserManager.getInstance().getUsers().size() > 0));
         HomeActivity home = (HomeActivity) start(new Intent(app(), HomeActivity.class).putExtra("userSteamID", SignInTest.ACCOUNT));
         assertTrue(idleUntil(() -> grid(home) != null && grid(home).getChildCount() > 0));
@@ -200,7 +182,7 @@ public class OptionsTest extends AppDriver {
 
     @Test
     public void automaticChecksScheduleTheAlarmAndTheFreeBuildSwitchesThemOffOnResume() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         // free build: the resumed Options tab has switched the checks off
         assertFalse(settings().getBoolean("automatic_tf2_item_updates", true));
         assertEquals(0, checkMinutes());
@@ -226,7 +208,7 @@ public class OptionsTest extends AppDriver {
     @Test
     public void checkIntervalIsAtLeastTwoMinutes() throws Exception {
         settings().edit().putString("automatic_tf2_item_time", "1").commit();
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         clickPreference(home, "automatic_tf2_item_updates");
         clickPreference(home, "automatic_tf2_item_updates");
         assertEquals(2, checkMinutes());
@@ -235,7 +217,7 @@ public class OptionsTest extends AppDriver {
     @Test
     @Config(qualifiers = "de")
     public void preferEnglishAndUpdateNowDownloadTheSchemaAgain() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         assertTrue(idleUntil(() -> Fentavan.schemaManager.isLoaded(440)));
         File german = new File(app().getFilesDir(), "schema_440de.json");
         File english = new File(app().getFilesDir(), "schema_440.json");
@@ -263,7 +245,7 @@ public class OptionsTest extends AppDriver {
         for (String language : new String[] {"de", "en", "el"}) {
             RuntimeEnvironment.setQualifiers(language);
             assertEquals(language, Fentavan.getContext().getResources().getConfiguration().locale.getLanguage());
-            CheckBoxPreference preferEnglish = (CheckBoxPreference) pref(home(), "prefer_schema_language_english");
+            CheckBoxPreference preferEnglish = (CheckBoxPreference) pref(signedInHome(), "prefer_schema_language_english");
             boolean onlyEnglish = !language.equals("de");
             assertEquals(language, !onlyEnglish, preferEnglish.isEnabled());
             assertEquals(language, onlyEnglish, preferEnglish.isChecked());
@@ -281,7 +263,7 @@ public class OptionsTest extends AppDriver {
     @Test
     public void updatePricesNowFetchesTheSheetAndShowsWhenItWasUpdated() throws Exception {
         File sheet = oldPriceSheet(3);
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         Preference updateNow = pref(home, "update_price_now");
         assertEquals("Last updated: 3 days ago", updateNow.getSummary().toString());
 
@@ -294,7 +276,7 @@ public class OptionsTest extends AppDriver {
     @Test
     public void priceRefreshIntervalDecidesWhenAnOldSheetIsFetched() throws Exception {
         oldPriceSheet(3);
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         final int[] fetches = {0};
         Fentavan.itemPriceManager.addListener(new ItemPriceManager.OnPriceListener() {
             public void onPriceFetching() {
@@ -318,7 +300,7 @@ public class OptionsTest extends AppDriver {
 
     @Test
     public void aboutRowsOpenTheirPages() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = signedInHome();
         clickPreference(home, "about_version");
         Intent page = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());

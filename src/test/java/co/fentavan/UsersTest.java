@@ -43,8 +43,7 @@ public class UsersTest extends AppDriver {
 
     /** Starts the app signed in, with the Users tab's list synced from the stand-in. */
     private static HomeActivity home() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        HomeActivity home = (HomeActivity) startApp();
+        HomeActivity home = signedInHome();
         assertTrue(idleUntil(() -> rows(usersView(home)).equals(FOLLOWED)));
         return home;
     }
@@ -245,8 +244,7 @@ public class UsersTest extends AppDriver {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     public void tabletShowsTheUserListBesideTheBackpack() throws Exception {
-        storeAccount(SignInTest.ACCOUNT, SignInTest.TOKEN);
-        HomeActivity home = (HomeActivity) startApp();
+        HomeActivity home = signedInHome();
         View users = home.findViewById(R.id.tablet_user_list);
         assertTrue(idleUntil(() -> rows(users).equals(FOLLOWED)));
         assertEquals("Backpack", currentTab(home));
