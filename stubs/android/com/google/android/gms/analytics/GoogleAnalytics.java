@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics (play-services-analytics is not served here). It keeps every hit
- * in memory and sends nothing anywhere; only the members the app calls are here.
+ * Stand-in for Google Analytics (play-services-analytics is not served here). It sends no hit
+ * anywhere; only the members the app calls are here.
  */
 package com.google.android.gms.analytics;
 
