@@ -74,9 +74,9 @@ public class Friends extends ArrayList<Player> {
                 String steamid = jsonFriend.optString("steamid", "");
 
                 if("friend".equals(relationship)) {
-                    sbIDs.append(steamid);
-                    if (i != len - 1)
+                    if (sbIDs.length() != 0)
                         sbIDs.append(',');
+                    sbIDs.append(steamid);
                 }
             }
 
@@ -108,8 +108,7 @@ public class Friends extends ArrayList<Player> {
             if(mapper == null) {
                 mapper = new ObjectMapper();
             }
-            // Stays null on any network or parse failure; onPostExecute then adds nothing but
-            // still reports completion.
+            // Stays null on any network or parse failure; onPostExecute then reports the failure.
             List<Player> foundFriends = null;
             try{
                 Log.d(TAG, urls[0]);
@@ -130,6 +129,10 @@ public class Friends extends ArrayList<Player> {
                 }
             }
             setFetching(false);
+            if(foundFriends == null) {
+                callback.onLoadFailure();
+                return;
+            }
             // Runs on the UI thread after all players are added, so the callback sees the full
             // list.
             callback.onLoaded(instance);

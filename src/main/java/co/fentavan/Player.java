@@ -88,8 +88,8 @@ public class Player {
 	 * @return Custom nickname, else community ID, else persona name
 	 */
 	public String getNick() {
-		// Any non-null nick wins, even an empty one. fromJSON stores "" when the key is absent.
-		if(nick != null) return nick;
+		// fromJSON stores "" when the key is absent, so an empty nick counts as none.
+		if(nick != null && nick.length() != 0) return nick;
 		if(getCommunityID() != null && getCommunityID().length() != 0) return getCommunityID();
 		return getProfileName();
 	}
@@ -191,11 +191,11 @@ public class Player {
 			return false;
 		}
 		
-		// With neither id set, a player is unequal even to itself. Otherwise steamid decides
-		// first, then communityID.
-		if(steamid == null && communityID == null) return false;
+		// With neither id set (an empty steamid counts as none), a player is unequal even to
+		// itself. Otherwise steamid decides first, then communityID.
+		if(getProfileID() == null && communityID == null) return false;
 		
-		if(steamid != null)
+		if(getProfileID() != null)
 			return steamid.equals(player.steamid);
 		return communityID.equals(player.communityID);
 	}

@@ -24,7 +24,7 @@ public class SteamBotStatus {
 	}
 	
 	@JsonIgnoreProperties(ignoreUnknown=true)
-	public class SteamBot {
+	public static class SteamBot {
 		public String id;
 		public String communityId;
 		public boolean online;

@@ -1,5 +1,6 @@
 package co.fentavan;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -60,13 +61,13 @@ public class SteamPlayerSearch extends ArrayList<Player> {
 	SteamPlayerSearch self = this;
 	
 	/**
-	 * Runs off the main thread. An IOException yields an empty list, not null.
+	 * Runs off the main thread. An IOException yields null, which onPostExecute reports as a failure.
 	 */
 	private List<Player> playerSearch() {
 		List<Player> players = new ArrayList<Player>();
 		try {
 			Log.d(TAG, URL + mQuery);
-			Document doc = Jsoup.connect(URL + mQuery).get();
+			Document doc = Jsoup.connect(URL + Uri.encode(mQuery)).get();
 			Elements playerSearchResults = doc.select(".resultItem");
 			
 			for(Element element : playerSearchResults) {
@@ -98,6 +99,7 @@ public class SteamPlayerSearch extends ArrayList<Player> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			players = null;
 		}
 		return players;
 	}

@@ -332,6 +332,7 @@ public class BackpackTest extends AppDriver {
     // Job 9
     @Test
     public void paintAndCrateItemsGetWebInventoryDetail() throws Exception {
+        // The account's web inventory lists its descriptions before its slots.
         HomeActivity home = homeWith(ACCOUNT_ROW);
         BackpackFragment backpack = tab(home, "Backpack");
         BackpackItem crate = itemOf(backpack, 5022);

@@ -43,8 +43,8 @@ public class BackpackItemAttribute
 
   public Long getLongValue()
   {
-    // A null or String value yields 0 rather than a cast.
-    return value == null ? 0L : value instanceof String ? 0L : (Long) value;
+    // A null or String value yields 0; a number may be parsed as an Integer or a Long.
+    return value == null ? 0L : value instanceof String ? 0L : ((Number) value).longValue();
   }
 
   public Integer getIntValue()

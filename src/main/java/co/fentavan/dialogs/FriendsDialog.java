@@ -96,13 +96,13 @@ public class FriendsDialog extends Dialog implements PlayersCallback, AdapterVie
   @Override
   public void onLoadFailure()
   {
-
+    loadingBar.setVisibility(ProgressBar.GONE);
   }
   
   @Override
   public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
   {
-    hide();
+    dismiss();
     // position indexes friends directly, because the adapter is built on the same list.
     PlayerOptionDialog playerOptionDialog = new PlayerOptionDialog(getContext(), friends.get(position));
     playerOptionDialog.show();

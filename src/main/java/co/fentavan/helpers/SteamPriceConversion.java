@@ -5,7 +5,10 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -64,6 +67,8 @@ public class SteamPriceConversion {
 	public SteamPriceConversion(OnCurrencyPriceListener listener, long maxAgeMilli) {
 		this(listener);
 		mMaxAgeMilli = maxAgeMilli;
+		if(isLoaded() && isOld() && !isFetching())
+			updateRates();
 	}
 	
 	public boolean isLoaded() {
@@ -109,7 +114,7 @@ public class SteamPriceConversion {
 	}
 	
 	public String parseToPriceCurrency(float price, int unit) {
-		DecimalFormat df = new DecimalFormat("#.##");
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		String priceStr = df.format(price);
 		
 		boolean symbolBefore = CURRENCY_SYMBOL_PLACEMENT_BEFORE[unit];
@@ -184,6 +189,9 @@ public class SteamPriceConversion {
         	}
         }
 
+        // The derived rows are worked out afresh from the new EUR row.
+        for(int i = 1; i < CURRENCIES_SUPPORTED; i++)
+        	Arrays.fill(CONVERSION_RATES[i], 0);
         for(int i = 0; i < CURRENCIES_SUPPORTED; i++) {
         	for(int j = 0; j < CURRENCIES_SUPPORTED; j++) {
         		if(i == j) {

@@ -1,5 +1,7 @@
 package co.fentavan.helpers;
 
+import android.net.Uri;
+
 public class URLs {
 
     public static final String httpsaddr = "https://secure-api.example/";
@@ -8,11 +10,11 @@ public class URLs {
     public static final String httpsaddrnew = "https://api-v2.example/";
 
     public static String createAccount(String user, String password) {
-        return httpsaddr + "createuser?user=" + user + "&pass=" + password;
+        return httpsaddr + "createuser?user=" + Uri.encode(user) + "&pass=" + Uri.encode(password);
     }
 
     public static String loginAccount(String user, String password) {
-        return httpsaddr + "login?user=" + user + "&pass=" + password;
+        return httpsaddr + "login?user=" + Uri.encode(user) + "&pass=" + Uri.encode(password);
     }
 
     public static String addUser(String user, String code, int gameid, boolean isProfileID) {
@@ -36,7 +38,7 @@ public class URLs {
     }
 
     public static String getBackpacks(String code) {
-        return addr + "backpacks?code=" + code + "&compress=false";
+        return httpsaddr + "backpacks?code=" + code + "&compress=false";
     }
 
     public static String getBackpack(String steamuser) {

@@ -16,6 +16,8 @@ public class BasicWebInventory {
     public SparseArray<InventoryItemObject> mInventory = new SparseArray<InventoryItemObject>();
     public boolean success;
     public static ArrayList<Integer> positionFilter = new ArrayList<Integer>();
+    /** Kept so that descriptions read before the inventory are still attached to it. */
+    private HashMap<String, BasicItem> mDescriptions;
 
     public BasicItem getByPosition(int pos) {
         InventoryItemObject invObj = mInventory.get(pos);
@@ -42,10 +44,14 @@ public class BasicWebInventory {
                 mInventory.append(i, invObj);
             }
         }
+        if (mDescriptions != null) {
+            setDescriptions(mDescriptions);
+        }
     }
 
     @JsonProperty("rgDescriptions")
     public void setDescriptions(HashMap<String, BasicItem> items) {
+        mDescriptions = items;
 
         for (Map.Entry<String, BasicItem> entry : items.entrySet()) {
             String[] key = entry.getKey().split("_");

@@ -233,8 +233,8 @@ public class ItemFilter extends ArrayList<BackpackItem> {
 
             SchemaItem.ItemSlot slot = sItem.item_slot;
 
-            // The chain is exclusive: with filterbits 12 (WEAPONS | TOOLS) an action-slot item
-            // enters the weapons branch, fails it, and the tools branch is never tried.
+            // An item that the weapons branch does not take may still be a tool, so with filterbits
+            // 12 (WEAPONS | TOOLS) an action-slot item is tried by the tools branch too.
             if(filterbits == 0) {
                 stageOne = true;
 
@@ -260,7 +260,8 @@ public class ItemFilter extends ArrayList<BackpackItem> {
                     stageOne = true;
                 }
 
-            } else if(hasFilter(filterbits, TOOLS)) {
+            }
+            if(!stageOne && hasFilter(filterbits, TOOLS)) {
                 if(SchemaItem.ItemSlot.action == slot) {
                     stageOne = true;
                 } else if(SchemaItem.ItemSlot.grenade == slot) {

@@ -30,18 +30,16 @@ public abstract class AsyncHttpToFile extends AsyncTask<Void, Void, Boolean>{
 			URL _url = new URL(this.url);
 		    // A non-HTTPS URL fails this cast; the exception is caught and the task returns false.
 		    HttpsURLConnection urlConnection = (HttpsURLConnection) _url.openConnection();
-		    InputStream is = urlConnection.getInputStream();
-		    
-			// MODE_PRIVATE replaces any existing file of that name.
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-		    byte[] buffer=new byte[1024];
-		    int len;
-		    while((len=is.read(buffer))!=-1){
-		        fos.write(buffer, 0, len);
+		    // Both streams are closed however the copy ends.
+		    try (InputStream is = urlConnection.getInputStream();
+			    // MODE_PRIVATE replaces any existing file of that name.
+			    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
+		        byte[] buffer=new byte[1024];
+		        int len;
+		        while((len=is.read(buffer))!=-1){
+		            fos.write(buffer, 0, len);
+		        }
 		    }
-		    
-		    is.close();
-		    fos.close();
 		    return true;
 		} catch (Exception e) {
 			e.printStackTrace();
