@@ -23,7 +23,8 @@
  *   -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
  * The stubs folder is taken from the system property stubs.dir, else "stubs" in the working
  * directory. Tests call startOnce() and may use the hooks reset(), setBotOnline(boolean),
- * setNewsDown(boolean), setWebInventoryDown(boolean) and addBackpackItem(String, int).
+ * setNewsDown(boolean), setWebInventoryDown(boolean), setFailing(String, int, String) and
+ * addBackpackItem(String, int).
  */
 package stubs;
 
@@ -90,6 +91,8 @@ public class StubServer {
     private static Map<String, Object> bots;
     private static boolean newsDown;
     private static boolean webInventoryDown;
+    /** Path -> the reply that stands in for the real one, as a failing server gives it. */
+    private static final Map<String, Reply> failing = new HashMap<>();
 
     public static void main(String[] args) {
         verbose = true;
@@ -129,6 +132,7 @@ public class StubServer {
         bots = readObject("bots.json");
         newsDown = false;
         webInventoryDown = false;
+        failing.clear();
     }
 
     /** While down, the news API answers 503 Service Unavailable. */
@@ -139,6 +143,11 @@ public class StubServer {
     /** While down, the web inventory answers 502 Bad Gateway, as the community site does when overloaded. */
     public static synchronized void setWebInventoryDown(boolean down) {
         webInventoryDown = down;
+    }
+
+    /** Until reset(), every request for exactly this path is answered with this status and body. */
+    public static synchronized void setFailing(String path, int status, String body) {
+        failing.put(path, new Reply(status, "text/plain", body));
     }
 
     /** Sets the "online" flag of the login bot (communityId "fentavan") in the bot status. */
@@ -258,7 +267,7 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             synchronized (StubServer.class) {
-                reply = route(ex, host, method, path, query);
+                reply = failing.containsKey(path) ? failing.get(path) : route(ex, host, method, path, query);
             }
             if (verbose) {
                 System.out.println(reply.status + " " + method + " " + host + ex.getRequestURI());

@@ -130,6 +130,13 @@ public abstract class AppDriver {
         return false;
     }
 
+    /** Runs the main looper for this long, while background work ends. */
+    protected static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+    }
+
     /** Taps the row of the Options tab's preference with this key. */
     protected static void clickPreference(Activity activity, String key) {
         ListView list = preferenceList(activity.getWindow().getDecorView());
@@ -202,6 +209,7 @@ public abstract class AppDriver {
         setStatic(co.fentavan.managers.UserManager.class, "mInstance", null);
         setStatic(co.fentavan.managers.SchemaManager.class, "schemas", new android.util.SparseArray<Object>());
         setStatic(co.fentavan.managers.ItemManager.class, "backpack", null);
+        setStatic(co.fentavan.managers.ItemManager.class, "pendingSkinRequests", 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

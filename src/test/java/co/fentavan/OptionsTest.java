@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 public class OptionsTest extends AppDriver {
     private static final long DAY = 86400000L;
 
@@ -241,6 +243,17 @@ public class OptionsTest extends AppDriver {
     }
 
     @Test
+    public void aFailedSchemaDownloadKeepsTheLoadedSchema() throws Exception {
+        HomeActivity home = signedInHome();
+        assertTrue(idleUntil(() -> Fentavan.schemaManager.isLoaded(440)));
+        Schema loaded = Fentavan.schemaManager.getSchema(440);
+        StubServer.setFailing("/schema/440/en", 503, "Service Unavailable");
+        clickPreference(home, "update_schema_now");
+        idleFor(1000);
+        assertEquals(loaded, Fentavan.schemaManager.getSchema(440));
+    }
+
+    @Test
     public void englishIsLockedOnWhereItIsTheOnlyLanguage() throws Exception {
         for (String language : new String[] {"de", "en", "el"}) {
             RuntimeEnvironment.setQualifiers(language);
@@ -296,6 +309,28 @@ public class OptionsTest extends AppDriver {
             Fentavan.itemPriceManager.checkUpdate();
             assertEquals(days[i], expected[i], fetches[0]);
         }
+    }
+
+    @Test
+    public void aSheetThatDoesNotParseIsDownloadedOnce() throws Exception {
+        StubServer.setFailing("/prices/440", 200, "not a price sheet");
+        final int[] fetched = {0};
+        Fentavan.itemPriceManager.addListener(new ItemPriceManager.OnPriceListener() {
+            public void onPriceFetching() {
+            }
+            public void onPriceLoad() {
+            }
+            public void onPriceLoaded() {
+            }
+            public void onPriceFetched() {
+                fetched[0]++;
+            }
+        });
+        startApp();
+        assertTrue(idleUntil(() -> fetched[0] > 0));
+        idleFor(1000);
+        assertEquals(1, fetched[0]);
+        assertFalse(Fentavan.itemPriceManager.isLoaded());
     }
 
     @Test

@@ -90,6 +90,9 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
 
     private static int gameid;
 
+    /** Skin requests whose answer has not come back yet; all of them read the one position list. */
+    private static int pendingSkinRequests;
+
     SharedPreferences settings;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -348,9 +351,11 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         // elements still show through bp.items because both lists hold the same objects.
         final List<BackpackItem> sortedBySlot = new ArrayList<BackpackItem>(bp.items);
         Collections.sort(sortedBySlot, new SortSlot());
-        // The position list is static and cleared on every call, and the web inventory parse reads
-        // it later, so it must stay as built here until then.
-        BasicWebInventory.positionFilter.clear();
+        // The position list is static and the web inventory parse reads it later, so it is only
+        // cleared when no earlier request still waits for its answer; else this one's are added.
+        if (pendingSkinRequests++ == 0) {
+            BasicWebInventory.positionFilter.clear();
+        }
         boolean hasSkinItemUnplaced = false;
 
         for (int i = 0; i < sortedBySlot.size(); i++) {
@@ -378,13 +383,16 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 // only logged.
                 if (re.getKind().equals(RetrofitError.Kind.NETWORK)) {
                     mFentavanAPI.getWebInventoryCache(user.getProfileID(), this);
-                } else if (re.getResponse().getStatus() == 502) {
+                } else if (re.getResponse() != null && re.getResponse().getStatus() == 502) {
                     mFentavanAPI.getWebInventoryCache(user.getProfileID(), this);
+                } else {
+                    pendingSkinRequests--;
                 }
                 re.printStackTrace();
             }
             @Override
             public void success(BasicWebInventory wwInv, Response none) {
+                pendingSkinRequests--;
                 if (!wwInv.success) {
                     Toast.makeText(context, "Could not load weapon skin data correctly, try again in a few seconds", Toast.LENGTH_LONG).show();
                 }

@@ -37,7 +37,6 @@ public class ItemPriceManager implements Preference.OnPreferenceClickListener, P
 	private Prices mBackpackPrices;
 	private Preference pref_price_now;
 	private static final String TAG = "ItemPriceManager";
-	private InputStream is;
 	private AsyncHttpToFile fetchSave;
 	String filename = "440_prices1_v4.json";
 	public static final String KEY_UPDATE_PRICE_NOW = "update_price_now";
@@ -98,7 +97,7 @@ public class ItemPriceManager implements Preference.OnPreferenceClickListener, P
 		try {
 			
 
-			is = context.openFileInput(filename);
+			InputStream is = context.openFileInput(filename);
 			PricesRoot root = mapper.readValue(is, PricesRoot.class);
 			bpPrices = root.getPrices();
 			is.close();
@@ -137,10 +136,11 @@ public class ItemPriceManager implements Preference.OnPreferenceClickListener, P
 					// setLastUpdatedPref ignores null.
 					setLastUpdatedPref(pref_price_now);
 
-				} else {
+				} else if (fetchSave == null) {
 					Log.d(TAG, "loadPricesAsync is null -> fetching");
-					// Nothing usable is on disk, so download it and load again once the download
-					// succeeds.
+					// Nothing usable is on disk and nothing was downloaded yet, so download it and
+					// load again once the download succeeds. A downloaded sheet that does not parse
+					// is not downloaded again here.
 					fetchPricesAsync(true);
 				}
 

@@ -57,9 +57,7 @@ public class SchemaManager implements Preference.OnPreferenceClickListener {
 	}
 
 	public void fetchSchema(final int gameid, final boolean loadOnSuccess) {
-		// Unload first
-		unloadSchema(gameid);
-		// load a new one
+		// load a new one; the loaded one stays until the download is in
 		Log.d(TAG, "fetching Schema.. ");
 		final String hashkey = "hash_" + gameid;
 		// The hash is read from Fentavan.pref under "hash_<gameid>" (for example "hash_440"), not
@@ -72,6 +70,7 @@ public class SchemaManager implements Preference.OnPreferenceClickListener {
 			protected void onPostExecute(Boolean result) {
 				missingItemKnown = false;
 				if (result && loadOnSuccess) {
+					unloadSchema(gameid);
 					loadSchemaFromFile(gameid, false);
 				}
 			}

@@ -501,7 +501,7 @@ public class UserManager implements Preference.OnPreferenceClickListener {
         @Override
         public void failure(RetrofitError error) {
             Log.d(TAG, error.getUrl());
-            error.getStackTrace();
+            error.printStackTrace();
         }
     };
 
