@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -41,7 +43,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,6 +319,46 @@ public class NavigationTest extends AppDriver {
         list.performItemClick(row, 0, 0);
         assertFalse(item.isExtended);
         assertEquals(collapsed, content.getLayoutParams().height);
+    }
+
+    /** Turns the screen: the activity saves its state and a new one is made from it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T rotate(T activity) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        system.callActivityOnPause(activity);
+        system.callActivityOnSaveInstanceState(activity, state);
+        system.callActivityOnStop(activity);
+        system.callActivityOnDestroy(activity);
+        // The views' and fragments' own state is saved beside the screen's.
+        assertTrue(state.containsKey("android:viewHierarchyState"));
+        T turned = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
+        frames();
+        return turned;
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheTabAndTheOpenItem() throws Exception {
+        HomeActivity home = signedInHome();
+        tab(home, "Options");
+        HomeActivity turned = rotate(home);
+        ViewPager tabs = (ViewPager) turned.findViewById(R.id.viewPager);
+        assertEquals("Options", tabs.getAdapter().getPageTitle(tabs.getCurrentItem()));
+        // The tabs' restored fragments still do their work: a Users row shows that backpack.
+        ListView users = (ListView) turned.findViewById(R.id.user_list);
+        assertTrue(idleUntil(() -> users.getAdapter().getCount() == 3));
+        users.performItemClick(null, 1, users.getAdapter().getItemId(1));
+        assertTrue(idleUntil(() -> texts(turned.getWindow().getDecorView()).contains("8/100")));
+
+        ItemsActivity items = itemsScreen();
+        openItem(items, "Knife").setCurrentItem(1);
+        idle();
+        items = rotate(items);
+        assertTrue(items.findViewById(R.id.fragment_container).isShown());
+        ViewPager detail = (ViewPager) items.findViewById(R.id.fragment_container).findViewById(R.id.viewPager);
+        assertEquals(1, detail.getCurrentItem());
+        assertEquals(Arrays.asList("No price data found"), priceRows(detail));
+        assertFalse(items.findViewById(R.id.main_item_view).isShown());
     }
 
     @Test

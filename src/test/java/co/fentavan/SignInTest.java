@@ -90,6 +90,15 @@ public class SignInTest extends AppDriver {
     }
 
     @Test
+    public void browserCallbackSignsInWhenItStartsTheApp() throws Exception {
+        // The app's process was gone by the time the browser came back: the callback starts it.
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("fentavan://login?steamid=" + ACCOUNT + "&token=" + TOKEN));
+        callback.setClass(app(), LoginActivity.class);
+        assertTrue(follow(start(callback)) instanceof HomeActivity);
+        assertEquals(TOKEN, UserManager.getInstance().getAccount().token);
+    }
+
+    @Test
     public void logoutTellsTheServerAndReturnsToLogin() throws Exception {
         storeAccount(ACCOUNT, TOKEN);
         HomeActivity home = (HomeActivity) startApp();

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 public class UsersTest extends AppDriver {
     private static final List<String> FOLLOWED = Arrays.asList("Fenta Tester", "Doktor Mike (doktormike)", "Private Pyro");
 
@@ -188,6 +190,13 @@ public class UsersTest extends AppDriver {
         PlayerSearchDialog none = search(home, "nobody");
         assertTrue(rows(decor(none)).isEmpty());
         assertEquals("No results were returned", ((TextView) none.findViewById(R.id.no_user_text)).getText().toString());
+        assertTrue(none.findViewById(R.id.no_user_text).isShown());
+    }
+
+    @Test
+    public void searchWithoutASessionSaysNoResults() throws Exception {
+        StubServer.setFailing("/search/", 503, "Service Unavailable");
+        PlayerSearchDialog none = search(home(), "Engie Ed");
         assertTrue(none.findViewById(R.id.no_user_text).isShown());
     }
 

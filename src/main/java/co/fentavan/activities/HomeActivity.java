@@ -72,6 +72,8 @@ public class HomeActivity extends FentavanActivity implements PreferenceListFrag
 
     @Override
     public void supportInvalidateOptionsMenu() {
+        // Fragments restored before setContentView ask too; the menu is made after that anyway.
+        if (mViewPager == null) return;
         mViewPager.post(new Runnable() { // run it on the view's message queue
             @Override
             public void run() {
@@ -160,6 +162,7 @@ public class HomeActivity extends FentavanActivity implements PreferenceListFrag
     protected void onSaveInstanceState(Bundle outState)
     {
         outState.putString("active_tab", Fentavan.tabManager.getCurrentPageTitle());
+        super.onSaveInstanceState(outState);
     }
 
     // user is logged out.

@@ -90,6 +90,7 @@ public class ItemsActivity extends FentavanActivity implements View.OnClickListe
 		outState.putInt(SAVED_TAB_NUM, mViewPager.getCurrentItem());
 		outState.putBundle(SAVED_ITEM_BUNDLE, mBundle);
 		outState.putBoolean("isItemOpen", isItemOpen);
+		super.onSaveInstanceState(outState);
 	}
 
 	public void setItem(SchemaItem item) {

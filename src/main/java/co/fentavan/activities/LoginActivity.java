@@ -52,6 +52,9 @@ public class LoginActivity extends SherlockFragmentActivity implements UserManag
 		else {
 			showSigninBotLogin();
 		}
+
+		// A new instance may itself be started by the browser's login callback.
+		onNewIntent(getIntent());
 	}
 
     @Override

@@ -110,17 +110,19 @@ public class InventoryPrivacyNotification extends Dialog
   {
     if (shouldShow())
     {
+      final Timer timer = new Timer();
       TimerTask task = new TimerTask()
       {
         @Override
         public void run()
         {
           mDialogHandler.sendEmptyMessage(DIALOG_OK);
+          // The timer has done its one task: end its thread.
+          timer.cancel();
         }
       };
 
       // Schedule the task to run after 1000 ms
-      Timer timer = new Timer();
       timer.schedule(task, 1000);
     }
   }

@@ -907,7 +907,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
         // The flag is consumed on the first attach, so options open only once per showWithOptions
         // call.
         if (showOptions) {
-            openOptionsMenu();
+            openStatOptionsList();
             showOptions = false;
         }
     }

@@ -118,6 +118,8 @@ public class PlayerSearchDialog extends Dialog implements PlayersCallback, Adapt
                 String sessionID = getSearchSessionID();
                 if (sessionID != null) {
                     Fentavan.steamComm.playerSearch(query, sessionID, onSearchResultCallback);
+                } else {
+                    onLoadFailure();
                 }
             }
         });
@@ -157,7 +159,7 @@ public class PlayerSearchDialog extends Dialog implements PlayersCallback, Adapt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		hide();
+		dismiss();
 		PlayerOptionDialog playerOptionDialog = new PlayerOptionDialog(getContext(), mPlayers.get(position));
 		playerOptionDialog.show();
 	}

@@ -309,7 +309,9 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 		boolean result;
 		if (sort_option > -1) {
 			setSortID(sort_option);
-			this.onItemChange(mCurrentItem);
+			// With no item shown yet, the choice is only stored.
+			if (mCurrentItem != null)
+				this.onItemChange(mCurrentItem);
 			result = true;
 		} else {
 			// Ids not in the sort menu go to the default handling.

@@ -54,11 +54,12 @@ public class ItemWikiFragment extends ItemHolderFragment {
 				loadingFinished = false;
 				
 				// Adds the printable flag with "&" when the URL already has a query, otherwise
-				// with "?".
-				if (newUrl.contains("?"))
-					view.loadUrl(newUrl + "&printable=yes");
+				// with "?", before any "#section" anchor.
+				int anchor = newUrl.contains("#") ? newUrl.indexOf('#') : newUrl.length();
+				if (newUrl.substring(0, anchor).contains("?"))
+					view.loadUrl(newUrl.substring(0, anchor) + "&printable=yes" + newUrl.substring(anchor));
 				else
-					view.loadUrl(newUrl + "?printable=yes");
+					view.loadUrl(newUrl.substring(0, anchor) + "?printable=yes" + newUrl.substring(anchor));
 				
 				// True stops the WebView loading the original URL; the printable one was loaded
 				// instead.
@@ -68,6 +69,8 @@ public class ItemWikiFragment extends ItemHolderFragment {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap facIcon) {
 				loadingFinished = false;
+				// Off again for the new page, now that the last style injection has run.
+				mWebView.getSettings().setJavaScriptEnabled(false);
 				mLoadingText.setVisibility(View.VISIBLE);
 				mWebView.setVisibility(View.GONE);
 			}
@@ -85,7 +88,8 @@ public class ItemWikiFragment extends ItemHolderFragment {
 			}
 			
 			public void onActualPageFinished(WebView view, String url) {
-			    // JavaScript is enabled just for the style injection and turned off right after.
+			    // JavaScript is enabled just for the style injection, which runs later, so it is
+			    // turned off when the next page starts.
 			    mWebView.getSettings().setJavaScriptEnabled(true);
 			    // Hides the listed page elements, widens the infobox to full width and fixes table
 			    // layout so long cell text wraps.
@@ -101,8 +105,6 @@ public class ItemWikiFragment extends ItemHolderFragment {
 			            "}" +
 			            "head.appendChild(style);" +
 			            "})()");
-			    
-			    mWebView.getSettings().setJavaScriptEnabled(false);
 			    
 			    mLoadingText.setVisibility(View.GONE);
 			    mWebView.setVisibility(View.VISIBLE);
