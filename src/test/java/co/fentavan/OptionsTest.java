@@ -273,6 +273,23 @@ public class OptionsTest extends AppDriver {
         return sheet;
     }
 
+    /** Counts the price sheet downloads that start from now on. */
+    private static int[] countPriceFetches() {
+        final int[] fetches = {0};
+        Fentavan.itemPriceManager.addListener(new ItemPriceManager.OnPriceListener() {
+            public void onPriceFetching() {
+                fetches[0]++;
+            }
+            public void onPriceLoad() {
+            }
+            public void onPriceLoaded() {
+            }
+            public void onPriceFetched() {
+            }
+        });
+        return fetches;
+    }
+
     @Test
     public void updatePricesNowFetchesTheSheetAndShowsWhenItWasUpdated() throws Exception {
         File sheet = oldPriceSheet(3);
@@ -290,18 +307,7 @@ public class OptionsTest extends AppDriver {
     public void priceRefreshIntervalDecidesWhenAnOldSheetIsFetched() throws Exception {
         oldPriceSheet(3);
         HomeActivity home = signedInHome();
-        final int[] fetches = {0};
-        Fentavan.itemPriceManager.addListener(new ItemPriceManager.OnPriceListener() {
-            public void onPriceFetching() {
-                fetches[0]++;
-            }
-            public void onPriceLoad() {
-            }
-            public void onPriceLoaded() {
-            }
-            public void onPriceFetched() {
-            }
-        });
+        int[] fetches = countPriceFetches();
         String[] days = {"0", "7", "1"};
         int[] expected = {0, 0, 1};
         for (int i = 0; i < days.length; i++) {
@@ -314,22 +320,11 @@ public class OptionsTest extends AppDriver {
     @Test
     public void aSheetThatDoesNotParseIsDownloadedOnce() throws Exception {
         StubServer.setFailing("/prices/440", 200, "not a price sheet");
-        final int[] fetched = {0};
-        Fentavan.itemPriceManager.addListener(new ItemPriceManager.OnPriceListener() {
-            public void onPriceFetching() {
-            }
-            public void onPriceLoad() {
-            }
-            public void onPriceLoaded() {
-            }
-            public void onPriceFetched() {
-                fetched[0]++;
-            }
-        });
+        int[] fetches = countPriceFetches();
         startApp();
-        assertTrue(idleUntil(() -> fetched[0] > 0));
+        assertTrue(idleUntil(() -> fetches[0] > 0));
         idleFor(1000);
-        assertEquals(1, fetched[0]);
+        assertEquals(1, fetches[0]);
         assertFalse(Fentavan.itemPriceManager.isLoaded());
     }
 

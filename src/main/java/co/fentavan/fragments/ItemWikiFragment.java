@@ -55,11 +55,12 @@ public class ItemWikiFragment extends ItemHolderFragment {
 				
 				// Adds the printable flag with "&" when the URL already has a query, otherwise
 				// with "?", before any "#section" anchor.
-				int anchor = newUrl.contains("#") ? newUrl.indexOf('#') : newUrl.length();
-				if (newUrl.substring(0, anchor).contains("?"))
-					view.loadUrl(newUrl.substring(0, anchor) + "&printable=yes" + newUrl.substring(anchor));
+				String anchor = newUrl.contains("#") ? newUrl.substring(newUrl.indexOf('#')) : "";
+				newUrl = newUrl.substring(0, newUrl.length() - anchor.length());
+				if (newUrl.contains("?"))
+					view.loadUrl(newUrl + "&printable=yes" + anchor);
 				else
-					view.loadUrl(newUrl.substring(0, anchor) + "?printable=yes" + newUrl.substring(anchor));
+					view.loadUrl(newUrl + "?printable=yes" + anchor);
 				
 				// True stops the WebView loading the original URL; the printable one was loaded
 				// instead.
