@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import co.fentavan.Fentavan;
 import co.fentavan.Friends;
 import co.fentavan.Player;
 import co.fentavan.PlayersCallback;
@@ -84,9 +85,8 @@ public class FriendsDialog extends Dialog implements PlayersCallback, AdapterVie
     @Override
     public int compare(Player lhs, Player rhs)
     {
-      // 440 is the Steam app id of TF2
-      Boolean player1 = lhs.isPlaying(440L);
-      Boolean player2 = rhs.isPlaying(440L);
+      Boolean player1 = lhs.isPlaying(Fentavan.GAME_ID_TF2);
+      Boolean player2 = rhs.isPlaying(Fentavan.GAME_ID_TF2);
       
       // The reversed comparison puts playing (true) before not playing (false).
       return player2.compareTo (player1);
@@ -100,7 +100,7 @@ public class FriendsDialog extends Dialog implements PlayersCallback, AdapterVie
   }
   
   @Override
-  public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     dismiss();
     // position indexes friends directly, because the adapter is built on the same list.

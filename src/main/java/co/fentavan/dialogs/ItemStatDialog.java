@@ -159,7 +159,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
 
         setWindowOptions();
 
-        schema = Fentavan.schemaManager.getSchema(440);
+        schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 
         bindListeners();
 
@@ -280,7 +280,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
         String name_hash = item.extraDetail.getName();
         int currency = 1;
 
-        Fentavan.steamComm.marketPriceOverview(name_hash, "EN", currency, 440, new Callback<SteamPriceOverview>() {
+        Fentavan.steamComm.marketPriceOverview(name_hash, "EN", currency, Fentavan.GAME_ID_TF2, new Callback<SteamPriceOverview>() {
 
             @Override
             public void success(SteamPriceOverview steamPriceOverview, Response response) {
@@ -330,7 +330,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
             mSteamDescriptionsView.setDescriptions(null);
         }
 
-		schema = Fentavan.schemaManager.getSchema(440);
+		schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 		SchemaItem sItem = schema.getItem(item.defindex);
 		itemID = item.defindex;
 
@@ -399,7 +399,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
 			if(isStrange || isStrangeRecipe)
 				continue;
 
-            if (attr.defindex == 134) { // Effect particle ID
+            if (attr.defindex == TF2Item.ATTR_UNUSUAL) { // Effect particle ID
                 hasUnusual = true;
                 // Truncates the float toward zero, so 13.0 gives effect 13.
                 setUnusualEffect( (int) attr.float_value );
@@ -446,9 +446,9 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
             }
 		}
 		
-		// Without a particle attribute, ID 0 hides the effect text and the unusual view.
+		// Without a particle attribute, NO_EFFECT hides the effect text and the unusual view.
 		if( hasUnusual == false )
-            setUnusualEffect(0);
+            setUnusualEffect(NO_EFFECT);
 
         // Sorts the schema item's own attribute list in place, so the new order persists for later
         // readers of sItem.
@@ -459,7 +459,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
 
             // Every schema attribute name must resolve through getAttribute, or this dereference
             // throws.
-            if (itemAttribute.defindex == 187) {
+            if (itemAttribute.defindex == TF2Item.ATTR_CRATE) {
                 continue;
             }
 
@@ -633,7 +633,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
     public StrangeText createStrangeText() {
         StrangeText strangeText = new StrangeText( getContext() );
         strangeText.setGravity(Gravity.CENTER_HORIZONTAL);
-        strangeText.setTextColor(0xFFFF9966);
+        strangeText.setTextColor(TF2Item.COLOR_STRANGE);
         stranges_layout.addView(strangeText);
         return strangeText;
     }
@@ -690,7 +690,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
         }
 
         effectText.setVisibility(View.VISIBLE);
-        effectText.setTextColor(0xFFCC99CC);
+        effectText.setTextColor(TF2Item.COLOR_UNUSUAL);
         effectText.setText("Effect: " + unusualType.name);
 
         // Absolute pixel deltas. The view moves from (-1,-6) to (1,6) in one second, then
@@ -771,7 +771,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
                 // Linear scan of every schema item. A toast appears only for the first "Paint Can"
                 // whose tint attribute equals the primary paint, and nothing happens when none
                 // matches.
-                SparseArray<SchemaItem> items = Fentavan.schemaManager.getSchema(440)._items;
+                SparseArray<SchemaItem> items = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2)._items;
                 outerloop:
                 for (int i = 0; i < items.size(); i++) {
                     SchemaItem sItem = items.get(items.keyAt(i));
@@ -861,7 +861,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
         @Override
         public int compare(SchemaItemAttribute lhs, SchemaItemAttribute rhs) {
             int result = -1;
-            Schema schema = Fentavan.schemaManager.getSchema(440);
+            Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
             ItemAttribute leftItemAttribute = schema.getAttribute(lhs.name);
             ItemAttribute rightItemAttribute = schema.getAttribute(rhs.name);
             ItemEffectType leftEffect = leftItemAttribute.effect_type;
@@ -922,15 +922,15 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
         return super.onKeyUp(keyCode, event);
     }
 
-    public void setTF2Wiki(TF2Wiki TF2Wiki) {
-        mTF2Wiki = TF2Wiki;
-        TF2Wiki.addListener(this);
+    public void setTF2Wiki(TF2Wiki wiki) {
+        mTF2Wiki = wiki;
+        wiki.addListener(this);
     }
 
     @Override
-    public void onParse(TF2Wiki TF2Wiki) {
-        if (TF2Wiki.get3DElementHTML() != null) {
-            on3DElementAvailable(TF2Wiki);
+    public void onParse(TF2Wiki wiki) {
+        if (wiki.get3DElementHTML() != null) {
+            on3DElementAvailable(wiki);
         }
     }
 
@@ -939,7 +939,7 @@ public class ItemStatDialog extends Dialog implements TF2Wiki.TF2WikiListener, I
         mTF2Wiki = null;
     }
 
-    private void on3DElementAvailable(TF2Wiki TF2Wiki) {
+    private void on3DElementAvailable(TF2Wiki wiki) {
         mText3D.setVisibility(View.VISIBLE);
     }
 

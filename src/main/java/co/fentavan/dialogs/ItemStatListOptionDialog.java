@@ -77,7 +77,7 @@ public class ItemStatListOptionDialog extends Dialog implements TF2Wiki.TF2WikiL
 
                 } else if(item.equals(TEXT_STATS)) {
                     String url = "http://backpack.tf/stats/" + mItem.defindex + "/"
-                            + (int) mItem.quality + "/" + (int) mItem.crateNumber;
+                            + mItem.quality + "/" + mItem.crateNumber;
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     getContext().startActivity(i);
@@ -117,8 +117,7 @@ public class ItemStatListOptionDialog extends Dialog implements TF2Wiki.TF2WikiL
             list.add(TEXT_DEMOSTRATION);
         }
 
-        String m3DElementHTML = wiki.get3DElementHTML();
-        if(m3DElementHTML != null) {
+        if(wiki.get3DElementHTML() != null) {
             list.add(TEXT_3D);
         }
 

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import co.fentavan.Fentavan;
+import co.fentavan.managers.ItemManager;
 
 public class  SortItemDialog extends Dialog {
 
@@ -35,15 +36,15 @@ public class  SortItemDialog extends Dialog {
 				final String text = stringArray[position];
 				// Sort mode codes as understood by the item manager
 				if("Newest First".equals(text)) {
-                    Fentavan.itemManager.sort(1);
+                    Fentavan.itemManager.sort(ItemManager.SORT_NEWEST);
                 } else if("Oldest First".equals(text)) {
-                    Fentavan.itemManager.sort(2);
+                    Fentavan.itemManager.sort(ItemManager.SORT_OLDEST);
                 } else if("By Price".equals(text)) {
-                    Fentavan.itemManager.sort(8);
+                    Fentavan.itemManager.sort(ItemManager.SORT_PRICE_HIGH);
                 } else if("By Quality".equals(text)) {
-                    Fentavan.itemManager.sort(5);
+                    Fentavan.itemManager.sort(ItemManager.SORT_QUALITY);
                 } else if("By Slot".equals(text)) {
-                    Fentavan.itemManager.sort(7);
+                    Fentavan.itemManager.sort(ItemManager.SORT_SLOT);
                 }
                 dismiss();
 			}

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import co.fentavan.Fentavan;
+import co.fentavan.managers.UserManager;
 
 public class ItemCheckInterval extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast triggers fetchSummaries(1) on the shared user manager.
-        Fentavan.userManager.fetchSummaries(1);
+        // Every broadcast starts a scheduled check on the shared user manager.
+        Fentavan.userManager.fetchSummaries(UserManager.FLAG_SCHEDULED_CHECK);
     }
 }
