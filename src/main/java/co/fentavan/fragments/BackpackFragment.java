@@ -154,11 +154,11 @@ public class BackpackFragment extends FentavanBaseFragment
      * share the same TF2Wiki instance.
      */
     public void openStatsDialog(BackpackItem item, boolean showList) {
-        SchemaItem sItem = schemaManager.getSchema(440).getItem(item.defindex);
+        SchemaItem sItem = schemaManager.getSchema(Fentavan.GAME_ID_TF2).getItem(item.defindex);
         TF2Wiki wiki = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SchemaItem.isWeapon(sItem)) {
             wiki = new TF2Wiki(item);
-            wiki.fetch(3);
+            wiki.fetch(TF2Wiki.GET_YOUTUBE | TF2Wiki.GET_3D);
         }
         ItemStatDialog statsDialog = new ItemStatDialog(getActivity());
         statsDialog.show();
@@ -316,7 +316,7 @@ public class BackpackFragment extends FentavanBaseFragment
         // Inflate on first use, or when the existing toolbar belongs to a different view hierarchy
         // than the current home_main_view. It is only made visible here if this fragment's tab is
         // the current one.
-        if (toolbar == null || (View) toolbar.getParent() != parent) {
+        if (toolbar == null || toolbar.getParent() != parent) {
             // inflating with attachToRoot returns the parent, so look the toolbar up inside it
             toolbar = LayoutInflater.from(this.getActivity()).inflate(R.layout.backpack_toolbar, parent, true);
             toolbar = toolbar.findViewById(R.id.backpackToolbar);
@@ -463,9 +463,9 @@ public class BackpackFragment extends FentavanBaseFragment
                 toolbarCheck();
                 toolbar.setVisibility(View.VISIBLE);
             }
-            // Only a backpack with status 1 clears the private notice. A backpack that arrives in
+            // Only a backpack with status SUCCESS clears the private notice. A backpack that arrives in
             // the background or during a refresh leaves the new-item state untouched.
-            if (backpack != null && backpack.status == 1) {
+            if (backpack != null && backpack.status == Backpack.SUCCESS) {
                 // seen new items only if we're visible, and we're not in the process
                 // of fetching new data from manager
                 if (isVisibleToUser() && !Fentavan.itemManager.isFetchingSelected()) {

@@ -90,13 +90,13 @@ public class ItemDisplayFragment extends ItemHolderFragment implements ImageLoad
         // mInfo is cleared above so repeated item changes don't stack lines. The sort reorders
         // item.attributes in place, so every holder of that list sees the new order.
         Collections.sort(item.attributes, new ItemStatDialog.ItemAttributeEffectSort());
-        Schema schema = Fentavan.schemaManager.getSchema(440);
+        Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
         for (SchemaItemAttribute attr : item.attributes) {
             // Get attribute definition by name
             ItemAttribute itemAttribute = schema.getAttribute(attr.name);
 
-            // Skip the attribute with defindex 187
-            if (itemAttribute.defindex == 187) {
+            // Skip the crate attribute
+            if (itemAttribute.defindex == TF2Item.ATTR_CRATE) {
                 continue;
             }
 

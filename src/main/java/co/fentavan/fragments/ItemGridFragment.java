@@ -80,7 +80,7 @@ public class ItemGridFragment extends FentavanBaseFragment implements AdapterVie
 		
 		// A load that finished while the fragment was not listening sends no callback, so the bar
 		// state is read from the manager here.
-		if (Fentavan.schemaManager.isLoaded(440)) {
+		if (Fentavan.schemaManager.isLoaded(Fentavan.GAME_ID_TF2)) {
 			mProgressBar.setVisibility(View.GONE);
 		} else {
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class ItemGridFragment extends FentavanBaseFragment implements AdapterVie
 		mGridView.setAdapter(null);
 	}
 
-	public void onItemClick(AdapterView<?> asv, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SchemaItem item = mGridAdapter.getItem(position);
 		ItemsActivity itemsActivity = (ItemsActivity) getActivity();
 		itemsActivity.setItem(item);

@@ -30,7 +30,7 @@ public class ItemHolderFragment extends SherlockFragment {
     		item = mSchemaItem;
     	} else if (bundle.containsKey("defindex")) {
     		int defindex = bundle.getInt("defindex");
-			Schema schema = Fentavan.schemaManager.getSchema(440);
+			Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 			if (schema != null)
 				item = schema.getItem(defindex);
 		}
@@ -58,7 +58,7 @@ public class ItemHolderFragment extends SherlockFragment {
 		    	 throw new ClassCastException(getParentFragment().toString() + " must implement OnItemFragmentChange");
 		     }
 		     
-		     if (Build.VERSION.SDK_INT <= 12)
+		     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1)
 		    	 if (getActivity() != null)
 		    		 getActivity().supportInvalidateOptionsMenu();
 	     }

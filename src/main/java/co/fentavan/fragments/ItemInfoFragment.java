@@ -133,9 +133,9 @@ public class ItemInfoFragment extends ItemHolderFragment {
 		// Capability keys with no named field are listed under their raw key. Each value must be a
 		// Boolean: another type throws ClassCastException, and null fails on unboxing.
 		for (Map.Entry<String, Object> entry : capabilities.any().entrySet()) {
-			String desc1 = entry.getKey();
+			String key = entry.getKey();
 			Boolean value = (Boolean) entry.getValue();
-			createCapilitiyText(desc1, value);
+			createCapilitiyText(key, value);
 		}
 	}
 	

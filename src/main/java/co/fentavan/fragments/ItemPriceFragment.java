@@ -1,5 +1,6 @@
 package co.fentavan.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -59,7 +60,7 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		settings = getActivity().getSharedPreferences("ItemPriceFragment", 0);
+		settings = getActivity().getSharedPreferences("ItemPriceFragment", Context.MODE_PRIVATE);
 		
 		setHasOptionsMenu(true);
 	}
@@ -131,13 +132,13 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 		if (price.australium)
 			name += "Australium ";
 		
-		// Quality 6 reads "Unique", and 5 takes the unusual name by specialIndex. Others use
-		// TF2Item.getQualityName. A non-craftable quality 6 price gives "Non-craftable Unique ".
-		if (quality == 6) {
+		// Unique quality reads "Unique", and unusual takes the unusual name by specialIndex. Others use
+		// TF2Item.getQualityName. A non-craftable unique price gives "Non-craftable Unique ".
+		if (quality == TF2Item.QUALITY_UNIQUE) {
 			name += "Unique ";
-		} else if (quality == 5) {
+		} else if (quality == TF2Item.QUALITY_UNUSUAL) {
 			UnusualType unusualType;
-			if ((unusualType = Fentavan.schemaManager.getSchema(440).getUnusual(price.specialIndex)) != null)
+			if ((unusualType = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2).getUnusual(price.specialIndex)) != null)
 				name += unusualType.name + " ";
 			else
 				name += "Unknown Unusual ";
@@ -176,10 +177,10 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 				item.flag_cannot_craft = !price.craftable;
 				item.flag_cannot_trade = !price.tradable;
 				
-				// Same quality test as the name; the specialIndex goes into attribute 134.
-				if (item.quality == 5) {
+				// Same quality test as the name; the specialIndex goes into attribute ATTR_UNUSUAL.
+				if (item.quality == TF2Item.QUALITY_UNUSUAL) {
 					BackpackItemAttribute unusualAttr = new BackpackItemAttribute();
-					unusualAttr.defindex = 134;
+					unusualAttr.defindex = TF2Item.ATTR_UNUSUAL;
 					unusualAttr.float_value = price.specialIndex;
 					item.attributes.add(unusualAttr);
 				}
@@ -322,7 +323,7 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 	}
 	
 	public int getSortID() {
-		return settings.getInt("sort_id", 0);
+		return settings.getInt("sort_id", SORT_PRICE_RISING);
 	}
 	
 	public void setSortID(int sortID) {
@@ -379,10 +380,10 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 			
 			Prices prices = Fentavan.itemPriceManager.getPrices();
 			if (prices != null) {
-				// Both values are converted to currency 0 to compare on one scale. With a ratio of
+				// Both values are converted to refined to compare on one scale. With a ratio of
 				// 10, a value of 2 counts as 20.
-				priceOne = lhs.value * prices.convertRatio(lhs.currency, 0);
-				priceTwo = rhs.value * prices.convertRatio(rhs.currency, 0);
+				priceOne = lhs.value * prices.convertRatio(lhs.currency, Price.REFINED);
+				priceTwo = rhs.value * prices.convertRatio(rhs.currency, Price.REFINED);
 			}
 			
 			Float one = priceOne,
@@ -399,8 +400,8 @@ public class ItemPriceFragment extends ItemHolderFragment implements ItemPriceMa
 			
 			Prices prices = Fentavan.itemPriceManager.getPrices();
 			if (prices != null) {
-				priceOne = lhs.value * prices.convertRatio(lhs.currency, 0);
-				priceTwo = rhs.value * prices.convertRatio(rhs.currency, 0);
+				priceOne = lhs.value * prices.convertRatio(lhs.currency, Price.REFINED);
+				priceTwo = rhs.value * prices.convertRatio(rhs.currency, Price.REFINED);
 			}
 			
 			Float one = priceOne,

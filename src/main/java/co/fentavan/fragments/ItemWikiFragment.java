@@ -2,6 +2,7 @@ package co.fentavan.fragments;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class ItemWikiFragment extends ItemHolderFragment {
 		mWebView = (WebView) view.findViewById(R.id.webview);
 
 		// Transparent background so the layout behind shows through.
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setSupportZoom(true);
@@ -68,7 +69,7 @@ public class ItemWikiFragment extends ItemHolderFragment {
 			}
 			
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				loadingFinished = false;
 				// Off again for the new page, now that the last style injection has run.
 				mWebView.getSettings().setJavaScriptEnabled(false);

@@ -88,7 +88,7 @@ public class UserFragment extends FentavanBaseFragment
 
 		// find views
 		loadingView = (ProgressBar) view.findViewById(R.id.loading);
-		noUserTextView = (View) view.findViewById(R.id.no_user_text);
+		noUserTextView = view.findViewById(R.id.no_user_text);
 
 		// handle clicking the no user text
         noUserTextView.setOnClickListener(new View.OnClickListener() {
