@@ -185,7 +185,7 @@ public class SteamPriceConversion {
         	int index = indexOf(unitCode, CURRENCY_CODES);
         	
         	if(index != -1) {
-        		CONVERSION_RATES[0][index] = rate;
+        		CONVERSION_RATES[EUR][index] = rate;
         	}
         }
 
@@ -202,7 +202,7 @@ public class SteamPriceConversion {
             			CONVERSION_RATES[i][j] = 1 / CONVERSION_RATES[j][i];
         			}
         			else {
-            			CONVERSION_RATES[i][j] = CONVERSION_RATES[i][0] * CONVERSION_RATES[0][j];
+            			CONVERSION_RATES[i][j] = CONVERSION_RATES[i][EUR] * CONVERSION_RATES[EUR][j];
         			}
         		}
         	}

@@ -112,11 +112,11 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         // backpack and gameid are static, so each new ItemManager resets them for every user of
         // the class.
         backpack = new Backpack();
-        gameid = 440;
+        gameid = Fentavan.GAME_ID_TF2;
         prefs = context.getSharedPreferences("items", android.content.Context.MODE_PRIVATE);
         editor = prefs.edit();
 
-        settings = context.getSharedPreferences("settings", 0);
+        settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         mItemListeners = new ArrayList<OnItemListener>();
         // Registered first, so this manager's own handlers run before any later listener for each
@@ -228,8 +228,8 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         }
         // The file name and URL use 440, while loadUserBackpack uses getGameID(), so a fetch is
         // only found by a load while the game id is 440.
-        String filename = getFileName(440, user);
-        AsyncHttpToFile fetchTask = new AsyncHttpToFile(URLs.getBackpack(440, user.steamid), context, filename) {
+        String filename = getFileName(Fentavan.GAME_ID_TF2, user);
+        AsyncHttpToFile fetchTask = new AsyncHttpToFile(URLs.getBackpack(Fentavan.GAME_ID_TF2, user.steamid), context, filename) {
             @Override
             protected void onPostExecute(Boolean success) {
                 if (isSelectedUserUnscheduled) {
@@ -251,7 +251,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         }
         // From API 11 on, the thread pool lets this task run in parallel with other AsyncTasks
         // instead of queueing behind them.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             fetchTask.execute();
@@ -313,7 +313,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             loadTask.execute();
@@ -321,7 +321,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
 
     }
     public SchemaItem getSchemaItem(int defindex) {
-        return Fentavan.schemaManager.getSchema(440).getItem(defindex);
+        return Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2).getItem(defindex);
     }
     public boolean isAPaintable(int defindex) {
         SchemaItem sItem = getSchemaItem(defindex);
@@ -391,9 +391,9 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 re.printStackTrace();
             }
             @Override
-            public void success(BasicWebInventory wwInv, Response none) {
+            public void success(BasicWebInventory webInventory, Response response) {
                 pendingSkinRequests--;
-                if (!wwInv.success) {
+                if (!webInventory.success) {
                     Toast.makeText(context, "Could not load weapon skin data correctly, try again in a few seconds", Toast.LENGTH_LONG).show();
                 }
                 boolean hasIssueSyncing = false;
@@ -403,7 +403,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                     if (!item.hasExtras) {
                         continue;
                     }
-                    BasicItem basicItem = wwInv.getByPosition((int) (item.inventory & 0xFFFF) - 1);
+                    BasicItem basicItem = webInventory.getByPosition((int) (item.inventory & 0xFFFF) - 1);
                     if (basicItem != null && basicItem.app_data != null && (item.defindex == basicItem.app_data.def_index)) {
                         item.extraDetail = basicItem;                            
                     } else {
@@ -435,7 +435,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         if (bp != null) {
             // newestItem is taken from the last element in file order, and only for status 1; an
             // empty or other-status backpack keeps whatever newestItem it had.
-            if (bp.status == 1) {
+            if (bp.status == Backpack.SUCCESS) {
                 parse(bp);
                 if (bp.items.size() > 0) {
                     bp.newestItem = bp.items.get(bp.items.size() - 1);
@@ -525,7 +525,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 @Override
                 public void onPriceLoaded() {
                     pricesLoaded = true;
-                    List<Price> metalPrices = Fentavan.itemPriceManager.getPrices().getItemPrices(5002);
+                    List<Price> metalPrices = Fentavan.itemPriceManager.getPrices().getItemPrices(Prices.DEFINDEX_REFINED_METAL);
                     Log.d(TAG, "Items " + Fentavan.itemPriceManager.getPrices().size() + " " + metalPrices.size());
                     for (Price p : metalPrices) {
                         Log.d(TAG, "hmm" + p.quality + " " + p.craftable + " " + p.tradable + " " + p.australium + " " + p.toString());
@@ -537,7 +537,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
                 @Override
                 public void onPriceLoad() {
                     pricesLoaded = true;
-                    List<Price> metalPrices = Fentavan.itemPriceManager.getPrices().getItemPrices(5002);
+                    List<Price> metalPrices = Fentavan.itemPriceManager.getPrices().getItemPrices(Prices.DEFINDEX_REFINED_METAL);
                     Log.d(TAG, "Itemss " + Fentavan.itemPriceManager.getPrices().size() + " " + metalPrices.size());
                     for (Price p : metalPrices) {
                         Log.d(TAG, "hmm" + p.quality + " " + p.craftable + " " + p.tradable + " " + p.australium + " " + p.toString());
@@ -592,7 +592,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         Prices bpPrices = Fentavan.itemPriceManager.getPrices();
         price = bpPrices.getItemPrice(item);
         if (price != null) {
-            bpPrices.convertPrice(price, 0);
+            bpPrices.convertPrice(price, Prices.REFINED_METAL);
         }
         // A missing price sets item.price to null, clearing any earlier one.
         item.price = price;
@@ -658,8 +658,8 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
             backpack.status = bp.status;
             backpack.num_backpack_slots = bp.num_backpack_slots;
             backpack.newestItem = bp.newestItem;
-            // Status 15 is reported as a private backpack and no items are copied.
-            if (bp.status == 15) {
+            // A private backpack is reported and no items are copied.
+            if (bp.status == Backpack.PRIVATE) {
                 for (OnItemListener listener : mItemListeners) {
                     listener.onBackpackPrivate(user);
                 }
@@ -765,10 +765,10 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
             float priceTwo = 0;
             if (prices != null) {
                 if (lhs.price != null) {
-                    priceOne = lhs.price.value * prices.convertRatio(lhs.price.currency, 0);
+                    priceOne = lhs.price.value * prices.convertRatio(lhs.price.currency, Prices.REFINED_METAL);
                 }
                 if (rhs.price != null) {
-                    priceTwo = rhs.price.value * prices.convertRatio(rhs.price.currency, 0);
+                    priceTwo = rhs.price.value * prices.convertRatio(rhs.price.currency, Prices.REFINED_METAL);
                 }
             } else {
                 priceNotLoadedToast.show();

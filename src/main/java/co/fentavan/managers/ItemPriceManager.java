@@ -118,7 +118,7 @@ public class ItemPriceManager implements Preference.OnPreferenceClickListener, P
 	
 	public void loadPricesAsync() {
 		Log.d(TAG, "loadingPricesAsync");
-		AsyncTask<Void, Void, Prices> LoadPricesTask = new AsyncTask<Void, Void, Prices>() {
+		AsyncTask<Void, Void, Prices> loadPricesTask = new AsyncTask<Void, Void, Prices>() {
 			@Override
 			protected Prices doInBackground(Void... params) {
 				Log.d(TAG, "loadPricesAsync do in background");
@@ -150,10 +150,10 @@ public class ItemPriceManager implements Preference.OnPreferenceClickListener, P
 		// On Honeycomb and later, plain execute() runs tasks one at a time. The thread pool lets
 		// this task run beside the other downloads.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			LoadPricesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loadPricesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 
-			LoadPricesTask.execute();
+			loadPricesTask.execute();
 		}
 
 	}

@@ -146,7 +146,7 @@ public class SchemaManager implements Preference.OnPreferenceClickListener {
 			// schema. A null schema changes nothing and notifies no one.
 			schm.mapByDefIndex();
 			schemas.put(gameid, schm);
-			Log.d(TAG, "schema:" + getSchema(440).getItem(920));
+			Log.d(TAG, "schema:" + getSchema(Fentavan.GAME_ID_TF2).getItem(920));
 			
 			// Its important we run on a clone of the arraylist
 			// else it gets Concurrent Modification Exception since objects can add themselves as listeners
@@ -163,8 +163,8 @@ public class SchemaManager implements Preference.OnPreferenceClickListener {
 		if (!missingItemKnown) {
 			missingItemKnown = true;
 			Toast.makeText(Fentavan.getContext(), "Downloading new schema", Toast.LENGTH_SHORT).show();
-			// Only game 440 is re-downloaded here.
-			fetchSchema(440, true);
+			// Only the TF2 schema is re-downloaded here.
+			fetchSchema(Fentavan.GAME_ID_TF2, true);
 		}
 	}
 	
@@ -203,11 +203,11 @@ public class SchemaManager implements Preference.OnPreferenceClickListener {
 		if (KEY_UPDATE_SCHEMA_NOW.equals(preference.getKey())) {
 			handled = true;
 			Toast.makeText(Fentavan.getContext(), "Downloading new schema", Toast.LENGTH_SHORT).show();
-			Fentavan.schemaManager.fetchSchema(440, true);
+			Fentavan.schemaManager.fetchSchema(Fentavan.GAME_ID_TF2, true);
 		} else if (KEY_PREFER_ENGLISH.equals(preference.getKey())) {
 			handled = true;
 			Toast.makeText(Fentavan.getContext(), "Downloading new schema", Toast.LENGTH_SHORT).show();
-			Fentavan.schemaManager.fetchSchema(440, true);
+			Fentavan.schemaManager.fetchSchema(Fentavan.GAME_ID_TF2, true);
 		}
 
 		return handled;

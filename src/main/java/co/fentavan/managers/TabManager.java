@@ -11,6 +11,7 @@ import co.fentavan.adapters.TabsAdapter;
 import co.fentavan.fragments.BackpackFragment;
 import co.fentavan.fragments.OptionsFragment;
 import co.fentavan.fragments.UserFragment;
+import co.fentavan.tf2.ItemFilter;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.viewpagerindicator.TitlePageIndicator;
@@ -70,19 +71,19 @@ public class TabManager {
 	
 
 	public void loadDefaultTabs(){
-		// Only mode 0 adds these tabs. In any other mode, setTab("Backpack") finds no match and
+		// Only TF2 mode adds these tabs. In any other mode, setTab("Backpack") finds no match and
 		// does nothing.
-		if(Fentavan.getMode()==0){
+		if(Fentavan.getMode()==Fentavan.MODE_TF2){
 			addTab("Backpack", BackpackFragment.class, null);
-			Bundle args2 = new Bundle();
-			args2.putInt("filtertype", 2);
-			addTab("Cosmetics", BackpackFragment.class, args2);
-			Bundle args3 = new Bundle();
-			args3.putInt("filtertype", 4);
-			addTab("Weapons", BackpackFragment.class, args3);
-			Bundle args4 = new Bundle();
-			args4.putInt("filtertype", 8);
-			addTab("Tools", BackpackFragment.class, args4);
+			Bundle cosmeticsArgs = new Bundle();
+			cosmeticsArgs.putInt("filtertype", ItemFilter.MISCS);
+			addTab("Cosmetics", BackpackFragment.class, cosmeticsArgs);
+			Bundle weaponsArgs = new Bundle();
+			weaponsArgs.putInt("filtertype", ItemFilter.WEAPONS);
+			addTab("Weapons", BackpackFragment.class, weaponsArgs);
+			Bundle toolsArgs = new Bundle();
+			toolsArgs.putInt("filtertype", ItemFilter.TOOLS);
+			addTab("Tools", BackpackFragment.class, toolsArgs);
 		}
 	}
 	

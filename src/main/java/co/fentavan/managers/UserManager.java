@@ -327,8 +327,7 @@ public class UserManager implements Preference.OnPreferenceClickListener {
     }
 
     public void setAccount(String steamid, String token) {
-        Account account = new Account(steamid, token);
-        setAccount(account);
+        setAccount(new Account(steamid, token));
     }
 
     public void retrievePrices(Callback<PricesRoot> cb) {
@@ -354,8 +353,7 @@ public class UserManager implements Preference.OnPreferenceClickListener {
                 Player player = new Player();
                 player.steamid = followResponse.following;
                 for (int i = 0; i < mUserListeners.size(); i++) {
-                    OnUserListener listener = mUserListeners.get(i);
-                    listener.onUserAdded(player);
+                    mUserListeners.get(i).onUserAdded(player);
                 }
             } else {
                 failure(null);
@@ -378,8 +376,7 @@ public class UserManager implements Preference.OnPreferenceClickListener {
                 Player player = new Player();
                 player.steamid = unfollowResponse.unfollowing;
                 for (int i = 0; i < mUserListeners.size(); i++) {
-                    OnUserListener listener = mUserListeners.get(i);
-                    listener.onRemoveUser(player);
+                    mUserListeners.get(i).onRemoveUser(player);
                 }
             } else {
                 failure(null);
@@ -492,8 +489,7 @@ public class UserManager implements Preference.OnPreferenceClickListener {
 
                 setLoaded(true);
                 for (int i = 0; i < mUserListeners.size(); i++) {
-                    OnUserListener onUserListener = mUserListeners.get(i);
-                    onUserListener.onUsersLoaded(users);
+                    mUserListeners.get(i).onUsersLoaded(users);
                 }
             }
         }

@@ -25,11 +25,10 @@ public abstract class AsyncHttpToFile extends AsyncTask<Void, Void, Boolean>{
 	}
 	
 	@Override
-	public Boolean doInBackground(Void... arg0) {
+	public Boolean doInBackground(Void... params) {
 		try {
-			URL _url = new URL(this.url);
 		    // A non-HTTPS URL fails this cast; the exception is caught and the task returns false.
-		    HttpsURLConnection urlConnection = (HttpsURLConnection) _url.openConnection();
+		    HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(this.url).openConnection();
 		    // Both streams are closed however the copy ends.
 		    try (InputStream is = urlConnection.getInputStream();
 			    // MODE_PRIVATE replaces any existing file of that name.

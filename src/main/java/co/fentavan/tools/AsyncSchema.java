@@ -25,7 +25,7 @@ public abstract class AsyncSchema extends AsyncTask<Void, Void, Schema>{
 	}
 	
 	@Override
-	public Schema doInBackground(Void... arg0) {			
+	public Schema doInBackground(Void... params) {			
         File file = context.getFileStreamPath(filename);         
         // Cutoff in epoch milliseconds; older cached files are ignored.
         long date = 1383699336758L;
