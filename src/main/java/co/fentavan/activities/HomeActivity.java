@@ -38,7 +38,7 @@ public class HomeActivity extends FentavanActivity implements PreferenceListFrag
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
 
         // A little extra stylish transition between fragments
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mViewPager.setPageTransformer(true, new DepthPageTransformer());
         }
         else {

@@ -231,7 +231,7 @@ public class ItemsActivity extends FentavanActivity implements View.OnClickListe
 
 		// actionbarsherlock calls for this
 		@Override
-		public boolean onQueryTextSubmit(String newText) {
+		public boolean onQueryTextSubmit(String query) {
 			return false;
 		}
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import co.fentavan.Fentavan;
 import co.fentavan.NavDrawerToggle;
 import co.fentavan.R;
 import co.fentavan.adapters.NewsAdapter;
@@ -72,7 +73,7 @@ public class NewsActivity extends FentavanActivity {
 			
 			AppNews result = null;
 			try {
-				URL url = new URL(URLs.getNews(440));
+				URL url = new URL(URLs.getNews(Fentavan.GAME_ID_TF2));
 				result = mapper.readValue(url, NewsSchema.class).appnews;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,7 +25,7 @@ public class MarketListAdapter extends BaseAdapter{
 		return new MarketItem();
 	}
 	
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {

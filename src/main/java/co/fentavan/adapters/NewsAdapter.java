@@ -47,7 +47,7 @@ public class NewsAdapter extends BaseAdapter {
 	public NewsItem getItem(int position) {
 		return mItems.get(position);
 	}
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 }

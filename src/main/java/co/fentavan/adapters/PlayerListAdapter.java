@@ -57,10 +57,10 @@ public class PlayerListAdapter extends ArrayAdapter<Player> {
 		// avatar_border is a field that setBorderColor reads. It must be reassigned for this row
 		// before any setBorderColor call.
 		avatar_border = rowView.findViewById(R.id.avatar_border);		
-		// A personastate of 0 gives grey. A positive state gives green when isPlaying(440) holds,
+		// A personastate of 0 gives grey. A positive state gives green when isPlaying(GAME_ID_TF2) holds,
 		// otherwise blue.
 		if (user.personastate > 0) {
-			if (user.isPlaying(440)) {
+			if (user.isPlaying(Fentavan.GAME_ID_TF2)) {
 				setBorderColor(COLOR_STEAM_GREEN);
 			} else {
 				setBorderColor(COLOR_STEAM_BLUE);

@@ -81,7 +81,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
 		return Fragment.instantiate(mContext, info.clss.getName(), info.args);
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {	}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {	}
 	public void addOnTabChangeListener(TabManager.TabChangeListener newlistener) {
 		// Duplicates are allowed; a listener added twice is called twice.
 		mListeners.add(newlistener);
@@ -99,7 +99,7 @@ public class TabsAdapter extends FragmentStatePagerAdapter implements ViewPager.
         }
 	}
 	@Override
-	public void onPageScrollStateChanged(int state_particle) { }
+	public void onPageScrollStateChanged(int state) { }
 	@Override
 	public int getItemPosition(Object object)
 	{

@@ -55,10 +55,10 @@ public class UserListAdapter extends ArrayAdapter<Player> {
 		// setBorderColor acts on this field, so it must point at this row's border first.
 		avatar_border = rowView.findViewById(R.id.avatar_border);
 		
-		// A personastate of 0 gives grey. A positive state gives green when isPlaying(440) holds,
+		// A personastate of 0 gives grey. A positive state gives green when isPlaying(GAME_ID_TF2) holds,
 		// otherwise blue.
 		if (user.personastate > 0) {
-			if (user.isPlaying(440)) {
+			if (user.isPlaying(Fentavan.GAME_ID_TF2)) {
 				setBorderColor(COLOR_STEAM_GREEN);
 			} else {
 				setBorderColor(COLOR_STEAM_BLUE);

@@ -29,12 +29,12 @@ public class CirclePaintView extends View {
         border = new Paint(Paint.ANTI_ALIAS_FLAG);
         border.setStyle(Paint.Style.STROKE);
 
-        // Attribute indexes are read positionally: 0 is the border color and 1 is the border size.
+        // circleColor is the border color and circleSize is the border size.
         // The defaults are no border and the given color.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CirclePaintView, 0, 0);
         try {
-            int border_size = typedArray.getDimensionPixelSize(1, 0);
-            int border_color = typedArray.getColor(0, 0xccccccCC);
+            int border_size = typedArray.getDimensionPixelSize(R.styleable.CirclePaintView_circleSize, 0);
+            int border_color = typedArray.getColor(R.styleable.CirclePaintView_circleColor, 0xccccccCC);
             setBorderSize(border_size);
             setBorderColor(border_color);
         } finally {

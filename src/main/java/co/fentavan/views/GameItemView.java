@@ -93,17 +93,17 @@ public class GameItemView extends RelativeLayout {
     public void setQuality(int quality) {
         // Quality 6 and unknown codes fall back to the normal background.
         switch (quality) {
-            case 0: // Normal
-            case 6:
+            case GameItem.QUALITY_NORMAL:
+            case GameItem.QUALITY_UNIQUE:
                 setBackgroundResource(R.drawable.normal_item);
                 break;
-            case 3: // Vintage
+            case GameItem.QUALITY_VINTAGE:
                 setBackgroundResource(R.drawable.vintage_item);
                 break;
-            case 5: // Unusual
+            case GameItem.QUALITY_UNUSUAL:
                 setBackgroundResource(R.drawable.unusual_item);
                 break;
-            case 11: // Strange
+            case GameItem.QUALITY_STRANGE:
                 setBackgroundResource(R.drawable.strange_item);
                 break;
             default:

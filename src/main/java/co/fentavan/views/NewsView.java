@@ -1,6 +1,7 @@
 package co.fentavan.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class NewsView extends RelativeLayout {
         mContent = (TextView)findViewById(R.id.content);
         mContentWebView = (WebView)findViewById(R.id.content_webview);
         // Transparent, so the row background shows behind the HTML.
-        mContentWebView.setBackgroundColor(0x00000000);
+        mContentWebView.setBackgroundColor(Color.TRANSPARENT);
         mContentWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mContentWebView.setClickable(false);
         // This single params object is mutated and reapplied. The inflated height is kept so

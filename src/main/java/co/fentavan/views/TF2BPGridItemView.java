@@ -108,7 +108,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 		if (density == 0) {
 			//make only once
 			density = getContext().getResources().getDisplayMetrics().density;
-			SharedPreferences prefs = getContext().getSharedPreferences("settings", 0);
+			SharedPreferences prefs = getContext().getSharedPreferences("settings", Context.MODE_PRIVATE);
 			TF2Item.hasBackground = prefs.getBoolean("tf2_item_backgrounds", true);
 			// Defaults when nothing was saved: backgrounds on, brightness 125.
 			TF2Item.bgBrightness = prefs.getInt("tf2_item_brightness", 125);
@@ -116,7 +116,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 	}
 	
 	public static Schema getSchema() {
-		return Fentavan.schemaManager.getSchema(440);
+		return Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 	}
 	
 	/**
@@ -155,8 +155,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 		}
 		else if (item.crateNumber != 0)
 		{
-			// The cast drops any fractional part from the crate number in the label.
-			setText("#"+(int)item.crateNumber);
+			setText("#"+item.crateNumber);
 		}
 
 		// Only one bottom-right label shows, in this order of priority: unplaced, then new, then
@@ -185,8 +184,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 			setPaintColor(item.paint);
 		}
 
-		// quality 5 is unusual
-		if (item.quality == 5)
+		if (item.quality == TF2Item.QUALITY_UNUSUAL)
 		{
 			showUnusual(item);
 		} else
@@ -205,8 +203,8 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 	public void showUnusual(BackpackItem item) {
 		for (BackpackItemAttribute attr : item.attributes)
 		{
-			// attribute 134 holds the unusual effect id
-			if (attr.defindex == 134)
+			// this attribute holds the unusual effect id
+			if (attr.defindex == TF2Item.ATTR_UNUSUAL)
 			{
 				// The effect id arrives as a float value and is truncated to an int.
 				int unusualID = (int)attr.float_value;
@@ -282,12 +280,9 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 		mTopLeftText.setVisibility(VISIBLE);
 	}
 	public void displayAustraliumIcon(final SchemaItem sItem) {
-		final String icon_url;
-		icon_url = String.format("https://cdn.example/images/440/australiums/%d.png", sItem.defindex);
-
 		// This load has its own listener, so the paint-skin check in onLoadingComplete does not
 		// apply to it.
-		Fentavan.imageloader.displayImage(icon_url, mIcon, new ImageLoadingListener() {
+		Fentavan.imageloader.displayImage(String.format("https://cdn.example/images/440/australiums/%d.png", sItem.defindex), mIcon, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -297,8 +292,7 @@ public class TF2BPGridItemView extends RelativeLayout implements ImageLoadingLis
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// fall back to the regular icon on a tinted background
-				String imageURL = sItem.image_url;
-				setIcon(imageURL);
+				setIcon(sItem.image_url);
 				// Runs only on failure and replaces the quality background colour for this cell.
 				mItemBackground.setColor(0xffe7b53b);
 			}

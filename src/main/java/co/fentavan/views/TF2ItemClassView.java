@@ -49,10 +49,9 @@ public class TF2ItemClassView extends LinearLayout {
 	}
 
 	private LayoutParams generateItemLayoutParams()  {
-		LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				70, 70, 1
 		);
-		return layout;
 	}
 
 	/**

@@ -60,11 +60,10 @@ public class TF2PriceView extends LinearLayout {
 		Prices prices = Fentavan.itemPriceManager.getPrices();
 		// Always two decimals, e.g. 1.5 shows as "1.50".
 		DecimalFormat df = new DecimalFormat("0.00");
-		// currencies: 0 refined, 1 key, 2 earbud, 3 money
-		mRefText.setText(df.format(prices.getPriceValue(mItemPrice, 0)));
-		mKeyText.setText(df.format(prices.getPriceValue(mItemPrice, 1)));
-		mEarbudText.setText(df.format(prices.getPriceValue(mItemPrice, 2)));
-		mMoneyText.setText(df.format(prices.getPriceValue(mItemPrice, 3)));
+		mRefText.setText(df.format(prices.getPriceValue(mItemPrice, Prices.REFINED_METAL)));
+		mKeyText.setText(df.format(prices.getPriceValue(mItemPrice, Prices.KEYS)));
+		mEarbudText.setText(df.format(prices.getPriceValue(mItemPrice, Prices.EARBUDS)));
+		mMoneyText.setText(df.format(prices.getPriceValue(mItemPrice, Prices.USD)));
 
 		highlightSelectedCurrency();
 	}

@@ -22,9 +22,7 @@ public class TF2UnusualImageView extends ImageView implements ImageLoadingListen
 	}
 	
 	public void setUnusual(int unusualID) {
-		String url;
-		url = String.format("https://cdn.example/images/440/unusuals/%d.png", unusualID);
-		Fentavan.imageloader.displayImage(url, this, this);
+		Fentavan.imageloader.displayImage(String.format("https://cdn.example/images/440/unusuals/%d.png", unusualID), this, this);
 	}
 
 	public void setUsual() {
