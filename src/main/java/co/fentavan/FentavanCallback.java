@@ -17,8 +17,8 @@ import retrofit.client.Response;
 public class FentavanCallback<T extends FentavanResponse> implements Callback<T> {
 
 	@Override
-	public void success(T response, Response response2) {
-		if(response.success == -1) {
+	public void success(T result, Response response) {
+		if(result.success == -1) {
 			UserManager userManager = UserManager.getInstance();
 			userManager.setAccount(null);
 			Context ctx = userManager.getContext();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import co.fentavan.schema.ItemAttribute;
 import co.fentavan.schema.Schema;
 import co.fentavan.schema.UnusualType;
+import co.fentavan.tf2.TF2Item;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -162,13 +163,13 @@ public class ItemDescriptionText extends TextView {
             switch(mAttribute.effect_type){
                 case positive:
                     // Colors are ARGB with full alpha.
-                    setTextColor(0xFF99CCFF);
+                    setTextColor(TF2Item.COLOR_POSITIVE);
                     break;
                 case negative:
-                    setTextColor(0xFFFF4040);
+                    setTextColor(TF2Item.COLOR_NEGATIVE);
                     break;
                 case neutral:
-                    setTextColor(0xFFEBE2CA);
+                    setTextColor(TF2Item.COLOR_NEUTRAL);
                     break;
             }
         }

@@ -32,14 +32,14 @@ public class ItemWatcher implements UserManager.OnSummaryListener, OnItemListene
 
 
     @Override
-    public void onSummaryFetch(int event) {
+    public void onSummaryFetch(int flags) {
 
     }
 
     @Override
-    public void onSummaryLoaded(int event) {
+    public void onSummaryLoaded(int flags) {
         // Only scheduled refreshes trigger backpack fetches; other summary loads are ignored.
-        if (UserManager.isScheduled(event)) {
+        if (UserManager.isScheduled(flags)) {
             // Fetches the backpack of every user currently playing TF2
             for (Player user : Fentavan.userManager.getUsers()) {
                 // A missing or non-numeric game ID stays 0, so that player is skipped.
@@ -49,16 +49,16 @@ public class ItemWatcher implements UserManager.OnSummaryListener, OnItemListene
                 } catch (NumberFormatException e) {}
 
                 if (gameid == Fentavan.GAME_ID_TF2) {
-                    Fentavan.itemManager.fetchUserBackpack(user, 1);
+                    Fentavan.itemManager.fetchUserBackpack(user, ItemManager.FLAG_SCHEDULED_CHECK);
                 }
             }
         }
     }
 
     @Override
-    public void onBackpack(Player user, Backpack backpack, int event) {
+    public void onBackpack(Player user, Backpack backpack, int flags) {
         if (backpack == null) return;
-        if (ItemManager.isScheduled(event)) {
+        if (ItemManager.isScheduled(flags)) {
 
             // No new item has been recorded for this user yet
             if (Fentavan.itemManager.getLastNewItemID(user) == 0) {
@@ -159,19 +159,19 @@ public class ItemWatcher implements UserManager.OnSummaryListener, OnItemListene
     }
 
     @Override
-    public void onFetchingItems(Player user, int event) {
+    public void onFetchingItems(Player user, int flags) {
 
     }
 
     @Override
-    public void onFetchedItemsFailure(Player user, int event) {
+    public void onFetchedItemsFailure(Player user, int flags) {
 
     }
 
     @Override
-    public void onFetchedItems(Player user, int event) {
-        if (ItemManager.isScheduled(event)) {
-            Fentavan.itemManager.loadUserBackpack(user, event);
+    public void onFetchedItems(Player user, int flags) {
+        if (ItemManager.isScheduled(flags)) {
+            Fentavan.itemManager.loadUserBackpack(user, flags);
         }
     }
 }

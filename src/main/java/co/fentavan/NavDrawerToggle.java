@@ -28,7 +28,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
 	
 	    // Below SDK 12 the up indicator is replaced with the drawer icon. A missing or unexpected
 	    // home layout is silently skipped.
-	    if (Build.VERSION.SDK_INT < 12) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 	        try {
 				getIndicator().setImageResource(R.drawable.ic_drawer);
 			} catch (NullPointerException e) {

@@ -7,10 +7,10 @@ import co.fentavan.backpack.Backpack;
  */
 public interface OnItemListener {
 	public void onSortItems();
-	public void onFetchedItems(Player player, int item_count);
-	public void onFetchedItemsFailure(Player player, int code);
-	public void onFetchingItems(Player player, int item_count);
+	public void onFetchedItems(Player player, int flags);
+	public void onFetchedItemsFailure(Player player, int flags);
+	public void onFetchingItems(Player player, int flags);
 	public void onBackpackExtended();
-	public void onBackpack(Player player, Backpack pack, int id);
+	public void onBackpack(Player player, Backpack pack, int flags);
 	public void onBackpackPrivate(Player player);
 }

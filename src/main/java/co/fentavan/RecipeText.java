@@ -22,15 +22,14 @@ public class RecipeText extends TextView {
 		if(attr.is_output) {
 			// For itemdef 6522, the attribute's int value is a second item definition, and its
 			// name is prefixed.
-			if(attr.itemdef == 6522) {
+			if(attr.itemdef == TF2Item.ATTR_STRANGIFIER) {
 				setText("+" + TF2Item.getName(attr.getIntValue(), attr.quality) + TF2Item.getName(attr.itemdef, attr.quality));
 			} else
 				setText("+" + TF2Item.getName(attr.itemdef, attr.quality));
 		} else {
-			// Inputs with itemdef -1 keep their previous text, but the colour is still set. The
-			// quantity is truncated to int.
+			// Inputs with itemdef -1 keep their previous text, but the colour is still set.
 			if(attr.itemdef != -1) {
-				setText("-" + TF2Item.getName(attr.itemdef, attr.quality) + " x" + (int) attr.quantity);
+				setText("-" + TF2Item.getName(attr.itemdef, attr.quality) + " x" + attr.quantity);
 			}
 		}
 		

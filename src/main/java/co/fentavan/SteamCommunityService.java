@@ -19,5 +19,5 @@ public interface SteamCommunityService {
 	public void getSessionID(Callback<Response> callback);
 	
 	@GET("/market/priceoverview/")
-	public void marketPriceOverview(@Query("market_hash_name") String hash_name, @Query("country") String country, @Query("currency") int currency, @Query("appid") int appid, Callback<SteamPriceOverview> priceOverview);
+	public void marketPriceOverview(@Query("market_hash_name") String hash_name, @Query("country") String country, @Query("currency") int currency, @Query("appid") int appid, Callback<SteamPriceOverview> callback);
 }

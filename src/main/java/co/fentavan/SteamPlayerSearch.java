@@ -37,9 +37,8 @@ public class SteamPlayerSearch extends ArrayList<Player> {
 	private AsyncTask<Void, Void, List<Player>> fetch = new AsyncTask<Void, Void, List<Player>>() {
 		
 		@Override
-		protected List<Player> doInBackground(Void... arg0) {
-			List<Player> players = playerSearch();
-			return players;
+		protected List<Player> doInBackground(Void... params) {
+			return playerSearch();
 		}
 		
 		protected void onPostExecute(List<Player> players) {

@@ -2,6 +2,7 @@ package co.fentavan.backpack;
 
 import co.fentavan.inventory.BasicItem;
 import co.fentavan.prices.Price;
+import co.fentavan.tf2.TF2Item;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -105,7 +106,7 @@ public class BackpackItem
   {
     if (attributes != null)
       for (BackpackItemAttribute attr : attributes)
-        if (attr.defindex == 500)
+        if (attr.defindex == TF2Item.ATTR_CUSTOM_NAME)
           return attr.getStringValue();
     return null;
   }
@@ -114,7 +115,7 @@ public class BackpackItem
   {
     if (attributes != null)
       for (BackpackItemAttribute attr : attributes)
-        if (attr.defindex == 501)
+        if (attr.defindex == TF2Item.ATTR_CUSTOM_DESC)
           return attr.getStringValue();
     return null;
   }

@@ -1,6 +1,7 @@
 package co.fentavan.backpack;
 
 import co.fentavan.backpack.BackpackItemTypePriceData.Currency;
+import co.fentavan.tf2.TF2Item;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -75,8 +76,7 @@ public class BackpackPrices
   {
     String defindex_s = Integer.toString(defindex);
     // prices must already be set. A defindex with no entry yields null.
-    BackpackItemTypePrices qualityPrices = prices.get(defindex_s);
-    return qualityPrices;
+    return prices.get(defindex_s);
   }
 
   // Returns the factor that turns an amount in from into an amount in to. Both indices must be in
@@ -91,8 +91,7 @@ public class BackpackPrices
       // refined metal->usd
       // usd->refined metal
 
-      // quality 6 is the unique quality
-      BackpackItemTypePriceData metal_usd = getPriceObject(BackpackPrices.DEFINDEX_REFINED_METAL, 6,
+      BackpackItemTypePriceData metal_usd = getPriceObject(BackpackPrices.DEFINDEX_REFINED_METAL, TF2Item.QUALITY_UNIQUE,
           NO_EXTRA, BackpackPrices.CURRENT);
       // Each quote is taken as priced in the currency named in the comment above it.
       conversionTable[BackpackPrices.REFINED_METAL][BackpackPrices.USD] = metal_usd.value;
@@ -101,7 +100,7 @@ public class BackpackPrices
       // keys->refined metal
       // refined metal->keys
 
-      BackpackItemTypePriceData key_metal = getPriceObject(BackpackPrices.DEFINDEX_KEY, 6, NO_EXTRA,
+      BackpackItemTypePriceData key_metal = getPriceObject(BackpackPrices.DEFINDEX_KEY, TF2Item.QUALITY_UNIQUE, NO_EXTRA,
           BackpackPrices.CURRENT);
       conversionTable[BackpackPrices.KEYS][BackpackPrices.REFINED_METAL] = key_metal.value;
       conversionTable[BackpackPrices.REFINED_METAL][BackpackPrices.KEYS] = 1 / key_metal.value;
@@ -116,7 +115,7 @@ public class BackpackPrices
 
       // earbuds->keys
       // keys->earbuds
-      BackpackItemTypePriceData bud_keys = getPriceObject(DEFINDEX_EARBUDS, 6, NO_EXTRA,
+      BackpackItemTypePriceData bud_keys = getPriceObject(DEFINDEX_EARBUDS, TF2Item.QUALITY_UNIQUE, NO_EXTRA,
           BackpackPrices.CURRENT);
       conversionTable[BackpackPrices.EARBUDS][BackpackPrices.KEYS] = bud_keys.value;
       conversionTable[BackpackPrices.KEYS][BackpackPrices.EARBUDS] = 1 / bud_keys.value;

@@ -102,13 +102,13 @@ public class Prices extends HashMap<Integer, ArrayList<Price>> {
             // Requires quality 6, special index 0, tradable, craftable, non-australium prices for
             // refined, key and earbuds. Refined is read as priced in usd, keys in refined, earbuds
             // in keys, whatever their currency field says.
-            Price metal_usd = getItemPrice(DEFINDEX_REFINED_METAL, 6, 0, NO_EXTRA);
+            Price metal_usd = getItemPrice(DEFINDEX_REFINED_METAL, TF2Item.QUALITY_UNIQUE, 0, NO_EXTRA);
             conversionTable[REFINED_METAL][USD] = metal_usd.value;
             // A zero value gives Infinity here. For example, refined at 0.5 usd gives 2 refined
             // per usd.
             conversionTable[USD][REFINED_METAL] = 1 / metal_usd.value;
 
-            Price key_metal = getItemPrice(DEFINDEX_KEY, 6, 0, NO_EXTRA);
+            Price key_metal = getItemPrice(DEFINDEX_KEY, TF2Item.QUALITY_UNIQUE, 0, NO_EXTRA);
             conversionTable[KEYS][REFINED_METAL] = key_metal.value;
             conversionTable[REFINED_METAL][KEYS] = 1 / key_metal.value;
 
@@ -117,7 +117,7 @@ public class Prices extends HashMap<Integer, ArrayList<Price>> {
             conversionTable[USD][KEYS] = conversionTable[USD][REFINED_METAL] * conversionTable[REFINED_METAL][KEYS]; //keys_to_usd
             conversionTable[KEYS][USD] = 1/conversionTable[USD][KEYS];
 
-            Price bud_keys = getItemPrice(DEFINDEX_EARBUDS, 6, 0, NO_EXTRA);
+            Price bud_keys = getItemPrice(DEFINDEX_EARBUDS, TF2Item.QUALITY_UNIQUE, 0, NO_EXTRA);
             conversionTable[EARBUDS][KEYS] = bud_keys.value;
             conversionTable[KEYS][EARBUDS] = 1/bud_keys.value;
 
