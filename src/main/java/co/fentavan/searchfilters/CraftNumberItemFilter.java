@@ -9,16 +9,16 @@ import co.fentavan.schema.Schema;
 public class CraftNumberItemFilter implements SearchItemFilter {
     @Override
     public boolean filter(String search, BackpackItem item, Schema schema) {
-        boolean keep = true;
+        boolean noMatch = true;
         try {
             // A non-numeric search such as "abc" throws here, and the item is filtered out.
             int searchNumber = Integer.parseInt(search);
             if (searchNumber == item.craftNumber) {
-                keep = false;
+                noMatch = false;
             }
         } catch (NumberFormatException e) {
             // not a number: no match
         }
-        return keep;
+        return noMatch;
     }
 }

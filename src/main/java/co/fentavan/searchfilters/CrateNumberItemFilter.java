@@ -6,17 +6,17 @@ import co.fentavan.schema.Schema;
 public class CrateNumberItemFilter implements SearchItemFilter {
     @Override
     public boolean filter(String search, BackpackItem item, Schema schema) {
-        boolean keep = true;
+        boolean noMatch = true;
         try {
             // Exact match only: "12" matches crate 12 but not 120. Non-numbers filter the item
             // out.
             int searchNumber = Integer.parseInt(search);
             if (searchNumber == item.crateNumber) {
-                keep = false;
+                noMatch = false;
             }
         } catch (NumberFormatException e) {
             // not a number: no match
         }
-        return keep;
+        return noMatch;
     }
 }

@@ -10,7 +10,7 @@ public class NameItemFilter implements SearchItemFilter {
         SchemaItem sItem = schema.getItem(item.defindex);
         // name and item_name must be non-null for every schema item, or this throws.
         String itemName = sItem.name.toLowerCase();
-        String itemName2 = sItem.item_name.toLowerCase();
+        String displayName = sItem.item_name.toLowerCase();
 
         String customItemName = item.getCustomName();
         if (customItemName == null) {
@@ -26,6 +26,6 @@ public class NameItemFilter implements SearchItemFilter {
 
         // A substring hit in any of the four names keeps the item. Search must already be
         // lowercase.
-        return !itemName.contains(search) && !itemName2.contains(search) && !customItemName.contains(search) && !extraName.contains(search);
+        return !itemName.contains(search) && !displayName.contains(search) && !customItemName.contains(search) && !extraName.contains(search);
     }
 }

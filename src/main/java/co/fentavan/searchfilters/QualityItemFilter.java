@@ -2,11 +2,12 @@ package co.fentavan.searchfilters;
 
 import co.fentavan.backpack.BackpackItem;
 import co.fentavan.schema.Schema;
+import co.fentavan.tf2.TF2Item;
 
 public class QualityItemFilter implements SearchItemFilter {
     @Override
     public boolean filter(String search, BackpackItem item, Schema schema) {
-        boolean keep = true;
+        boolean noMatch = true;
 
         int quality;
         boolean australium = false;
@@ -14,42 +15,42 @@ public class QualityItemFilter implements SearchItemFilter {
         // The first keyword found decides. "strange unusual" searches strange, since strange is
         // checked before unusual.
         if (search.contains("normal")) {
-            quality = 0;
+            quality = TF2Item.QUALITY_NORMAL;
         } else if (search.contains("vintage")) {
-            quality = 3;
+            quality = TF2Item.QUALITY_VINTAGE;
         } else if (search.contains("genuine")) {
-            quality = 1;
+            quality = TF2Item.QUALITY_GENUINE;
         } else if (search.contains("australium")) {
             // Australium also keeps any item with isAustralium, besides quality 0 items.
-            quality = 0;
+            quality = TF2Item.QUALITY_NORMAL;
             australium = true;
         } else if (search.contains("strange")) {
-            quality = 11;
+            quality = TF2Item.QUALITY_STRANGE;
         } else if (search.contains("unusual")) {
-            quality = 5;
+            quality = TF2Item.QUALITY_UNUSUAL;
         } else if (search.contains("haunted")) {
-            quality = 13;
+            quality = TF2Item.QUALITY_HAUNTED;
         } else if (search.contains("community")) {
-            quality = 7;
+            quality = TF2Item.QUALITY_COMMUNITY;
         } else if (search.contains("selfmade")) {
-            quality = 9;
+            quality = TF2Item.QUALITY_SELFMADE;
         } else if (search.contains("self-made")) {
-            quality = 9;
+            quality = TF2Item.QUALITY_SELFMADE;
         } else if (search.contains("developer")) {
-            quality = 8;
+            quality = TF2Item.QUALITY_DEVELOPER;
         } else if (search.contains("valve")) {
-            quality = 8;
+            quality = TF2Item.QUALITY_DEVELOPER;
         } else if (search.contains("collector")) {
-            quality = 14;
+            quality = TF2Item.QUALITY_COLLECTORS;
         } else {
             // With no quality keyword, every item is filtered out.
-            return keep;
+            return noMatch;
         }
 
         if (item.quality == quality || (australium && item.isAustralium)) {
-            keep = false;
+            noMatch = false;
         }
 
-        return keep;
+        return noMatch;
     }
 }

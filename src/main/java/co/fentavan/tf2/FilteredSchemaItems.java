@@ -62,13 +62,12 @@ public class FilteredSchemaItems {
 
     public void invalidate() {
         mItems.clear();
-        Schema schema_tf2 = Fentavan.schemaManager.getSchema(440);
+        Schema schema_tf2 = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 
         // A missing schema leaves the list empty until the next invalidate.
         if(schema_tf2 != null) {
             for( int i = 0, len = schema_tf2.size(); i < len; i++ ) {
-                SchemaItem item = schema_tf2.getItemByIndex(i);
-                mItems.add(item);
+                mItems.add(schema_tf2.getItemByIndex(i));
             }
             hardcodedFilter();
             filterSearch();

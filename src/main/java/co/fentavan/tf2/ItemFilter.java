@@ -199,7 +199,7 @@ public class ItemFilter extends ArrayList<BackpackItem> {
      */
     private long _rebuildCache() {
         long timestamp = latestTimestamp;
-        Schema schema = Fentavan.schemaManager.getSchema( 440 );
+        Schema schema = Fentavan.schemaManager.getSchema( Fentavan.GAME_ID_TF2 );
         if(schema == null) {
             return 0;
         }
@@ -218,13 +218,11 @@ public class ItemFilter extends ArrayList<BackpackItem> {
 
         clear();
         boolean searchMode = search_text_filter != null && !search_text_filter.equals("");
-        boolean stageOne = false;
+        boolean inCategory = false;
 
         for(int i = 0, s = parentItems.size(); i < s; i++) {
             BackpackItem bItem = parentItems.get(i);
-            int defindex = bItem.defindex;
-
-            SchemaItem sItem = schema.getItem(defindex);
+            SchemaItem sItem = schema.getItem(bItem.defindex);
             if(sItem == null) {
                 // Items unknown to the schema are left out and reported.
                 Fentavan.schemaManager.onMissingItem();
@@ -236,43 +234,43 @@ public class ItemFilter extends ArrayList<BackpackItem> {
             // An item that the weapons branch does not take may still be a tool, so with filterbits
             // 12 (WEAPONS | TOOLS) an action-slot item is tried by the tools branch too.
             if(filterbits == 0) {
-                stageOne = true;
+                inCategory = true;
 
             } else if(SchemaItem.ItemSlot.head == slot && hasFilter(filterbits, HATS)) {
-                stageOne = true;
+                inCategory = true;
 
             } else if(SchemaItem.ItemSlot.misc == slot && hasFilter(filterbits, MISCS)) {
-                stageOne = true;
+                inCategory = true;
 
             } else if(hasFilter(filterbits, WEAPONS)) {
 
                 if(SchemaItem.ItemSlot.primary == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(SchemaItem.ItemSlot.secondary == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(SchemaItem.ItemSlot.melee == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(SchemaItem.ItemSlot.pda == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(SchemaItem.ItemSlot.pda2 == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(SchemaItem.ItemSlot.building == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 }
 
             }
-            if(!stageOne && hasFilter(filterbits, TOOLS)) {
+            if(!inCategory && hasFilter(filterbits, TOOLS)) {
                 if(SchemaItem.ItemSlot.action == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(SchemaItem.ItemSlot.grenade == slot) {
-                    stageOne = true;
+                    inCategory = true;
                 } else if(slot == null) {
-                    stageOne = true;
+                    inCategory = true;
                 }
             }
 
             // Uses the shared class filter as it is now, not this instance's copy.
-            if(stageOne && isClassEnabled(sItem.getClasses())) {
+            if(inCategory && isClassEnabled(sItem.getClasses())) {
                 if (searchMode) {
                     if(searchContains(search_text_filter, bItem, schema)) {
                         add(bItem);
@@ -283,7 +281,7 @@ public class ItemFilter extends ArrayList<BackpackItem> {
             }
 
             // Reset for each item, since the flag would otherwise carry into the next one.
-            stageOne = false;
+            inCategory = false;
 
 
             if(timestamp != latestTimestamp) {
@@ -352,7 +350,7 @@ public class ItemFilter extends ArrayList<BackpackItem> {
     }
 
     public boolean isPrivate() {
-        return parentItems.status == 15;
+        return parentItems.status == Backpack.PRIVATE;
     }
 
     public static int getGlobalClassFilter() {
@@ -390,9 +388,7 @@ public class ItemFilter extends ArrayList<BackpackItem> {
 
     public static ItemFilter createFilteredList(Backpack backpack, int filterBit) {
         Log.d(TAG, Integer.toString(filterBit));
-        ItemFilter itemFilter = new ItemFilter(backpack, filterBit);
-
-        return itemFilter;
+        return new ItemFilter(backpack, filterBit);
     }
 
     public void addOnFilterListener(OnFilterListener listener) {

@@ -109,37 +109,37 @@ public class TF2Item {
 		int color = COLOR_COMMUNITY;
 		
 		switch(quality){
-		case 0:
+		case QUALITY_NORMAL:
 			color = COLOR_NORMAL;
 			break;
-		case 1:
+		case QUALITY_GENUINE:
 			color = COLOR_GENUINE;
 			break;					
-		case 3:
+		case QUALITY_VINTAGE:
 			color = COLOR_VINTAGE;
 			break;
-		case 5:
+		case QUALITY_UNUSUAL:
 			color = COLOR_UNUSUAL;
 			break;
-		case 6:
+		case QUALITY_UNIQUE:
 			color = COLOR_UNIQUE;
 			break;
-		case 7:
+		case QUALITY_COMMUNITY:
 			color = COLOR_COMMUNITY;
 			break;
-		case 8:
+		case QUALITY_DEVELOPER:
 			color = COLOR_DEVELOPER;
 			break;
-		case 9:
+		case QUALITY_SELFMADE:
 			color = COLOR_SELFMADE;
 			break;
-		case 11:
+		case QUALITY_STRANGE:
 			color = COLOR_STRANGE;
 			break;
-		case 13:
+		case QUALITY_HAUNTED:
 			color = COLOR_HAUNTED;
 			break;
-		case 14:
+		case QUALITY_COLLECTORS:
 			color = COLOR_COLLECTORS;
 			break;
 		default:
@@ -234,7 +234,7 @@ public class TF2Item {
 			return  name;
 		}else{
 		
-			Schema schema = Fentavan.schemaManager.getSchema(440);
+			Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 			SchemaItem sItem = schema.getItem(item.defindex);
 			if(sItem == null){
 				// Reports the lookup miss to the schema manager.
@@ -253,8 +253,8 @@ public class TF2Item {
 					name = "Australium " + name;
 				}
 								
-				// Unique (6) is the default quality and gets no prefix.
-				if(item.quality != 6){
+				// Unique is the default quality and gets no prefix.
+				if(item.quality != QUALITY_UNIQUE){
 					item.isNotProper = true;
 					name = getQualityName(item) + " " + name;
 				}			
@@ -309,7 +309,7 @@ public class TF2Item {
 	 * No null checks: an unknown defindex or a missing schema throws NullPointerException.
 	 */
 	public static String getName(int defindex, int quality){
-		Schema schema = Fentavan.schemaManager.getSchema(440);
+		Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 		SchemaItem sItem = schema.getItem(defindex);	
 		
 		return getQualityName(quality) + " " + sItem.item_name;			
@@ -324,7 +324,7 @@ public class TF2Item {
 	public static void parseItemAttr(BackpackItem item){
 		ArrayList<BackpackItemAttribute> attrArr = item.attributes;
 		if(attrArr != null){
-			Schema schema = Fentavan.schemaManager.getSchema(440);
+			Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 			String killstreakPrefix = "";
 			String toolTargetName = "";
 			String itemName = "";
@@ -360,12 +360,12 @@ public class TF2Item {
 				try{
 					// Range ATTR_RECIPE_1..ATTR_RECIPE_10. Output names are output item plus this
 					// item. ATTR_STRANGIFIER outputs also put the target item first.
-					if(attr.defindex >= 2000 && attr.defindex <= 2009){
+					if(attr.defindex >= ATTR_RECIPE_1 && attr.defindex <= ATTR_RECIPE_10){
 						if(attr.is_output){
 							int output_defindex = attr.itemdef;
 							int output_item_defindex = attr.getIntValue();
 							int defindex = item.defindex;
-							if(attr.itemdef == 6522){
+							if(attr.itemdef == ATTR_STRANGIFIER){
 								item.name = schema.getItem(output_item_defindex).item_name + " " +
 										schema.getItem(output_defindex).item_name + " " +
 										schema.getItem(defindex).item_name;
@@ -408,7 +408,7 @@ public class TF2Item {
 	}
 	
 	public static void parseSchemaItemAttr(BackpackItem item){
-		Schema schema = Fentavan.schemaManager.getSchema(440);
+		Schema schema = Fentavan.schemaManager.getSchema(Fentavan.GAME_ID_TF2);
 		if(schema != null){
 			SchemaItem sItem = schema.getItem(item.defindex);
 			if(sItem != null){
