@@ -35,7 +35,7 @@ public class Friends extends ArrayList<Player> {
 
     private static final String TAG = "Friends";
     private PlayersCallback callback;
-    public Friends(co.fentavan.User user, PlayersCallback callback) {
+    public Friends(User user, PlayersCallback callback) {
     }
 
     /**

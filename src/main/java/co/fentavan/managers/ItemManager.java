@@ -113,7 +113,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         // the class.
         backpack = new Backpack();
         gameid = Fentavan.GAME_ID_TF2;
-        prefs = context.getSharedPreferences("items", android.content.Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("items", Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -121,7 +121,7 @@ public class ItemManager implements OnItemListener, Preference.OnPreferenceClick
         mItemListeners = new ArrayList<OnItemListener>();
         // Registered first, so this manager's own handlers run before any later listener for each
         // event.
-        ItemManager.this.addItemListener(ItemManager.this);
+        addItemListener(this);
         
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
